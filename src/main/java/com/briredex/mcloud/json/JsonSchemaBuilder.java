@@ -1,0 +1,7 @@
+package com.briredex.mcloud.json;
+
+/**
+ * Class with no members.
+ */
+public class JsonSchemaBuilder {
+}

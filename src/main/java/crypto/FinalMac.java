@@ -1,0 +1,3 @@
+package crypto;
+
+final class FinalMac extends EntropySource.AbstractEntropyStream {}
