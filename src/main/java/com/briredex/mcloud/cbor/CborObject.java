@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Wraps one map item read from a stream. Every iterator shares the same reader, so the entries can
  * be walked only once.
  */
-public class CborObject {
+public class CborObject implements Iterable<CborPair> {
   int objectLen;
   CborValue item;
   CborPair pair;
@@ -43,6 +43,7 @@ public class CborObject {
     this.pair = new CborPair(item);
   }
 
+  @Override
   public Iterator<CborPair> iterator() {
     return new CborMapIterator(this, objectLen);
   }

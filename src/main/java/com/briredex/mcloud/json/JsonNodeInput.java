@@ -1,6 +1,6 @@
 package com.briredex.mcloud.json;
 
-import jsontree.JsonTreeNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -9,9 +9,9 @@ import java.util.Map;
  * Adapts an already parsed tree node to JsonAny; each call reads the node directly.
  */
 public class JsonNodeInput implements JsonAny {
-    JsonTreeNode node;
+    JsonNode node;
 
-    public JsonNodeInput(JsonTreeNode node) {
+    public JsonNodeInput(JsonNode node) {
         this.node = node;
     }
 
@@ -64,7 +64,7 @@ public class JsonNodeInput implements JsonAny {
      * Iterator's default throws UnsupportedOperationException.
      */
     class ObjectIterator implements Iterator<JsonEntry> {
-        Iterator<Map.Entry<String, JsonTreeNode>> fields;
+        Iterator<Map.Entry<String, JsonNode>> fields;
 
         public ObjectIterator() {
             this.fields = node.fields();
@@ -80,9 +80,9 @@ public class JsonNodeInput implements JsonAny {
     }
 
     class ObjectEntry implements JsonEntry {
-        Map.Entry<String, JsonTreeNode> entry;
+        Map.Entry<String, JsonNode> entry;
 
-        public ObjectEntry(Map.Entry<String, JsonTreeNode> entry) {
+        public ObjectEntry(Map.Entry<String, JsonNode> entry) {
             this.entry = entry;
         }
 
@@ -98,7 +98,7 @@ public class JsonNodeInput implements JsonAny {
      * JsonNodeInput.
      */
     class ArrayIterator implements Iterator<JsonAny> {
-        Iterator<JsonTreeNode> iterator;
+        Iterator<JsonNode> iterator;
 
         public ArrayIterator() {
             this.iterator = node.iterator();

@@ -5,15 +5,15 @@ import com.briredex.mcloud.types.basic.RetCode;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import logging.Logger;
-import logging.KeyWrapper;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds and checks counter-based OTPs: the low bits come from HMAC-SHA256, the upper bits carry
  * the low byte of the counter, and the whole value is written as a decimal string.
  */
 public class OtpUtils {
-    private static final Logger log = KeyWrapper.getLogger(OtpUtils.class);
+    private static final Logger log = LoggerFactory.getLogger(OtpUtils.class);
 
     public static class VerifyResult {
         public RetCode rc;

@@ -9,14 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import logging.Logger;
-import logging.KeyWrapper;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * OW3 QR payload: the "OW3" header, a varint TLV body, then a big-endian CRC over the body only.
  */
 public class QrCodeOw3 {
-  private static final Logger log = KeyWrapper.getLogger(QrCodeOw3.class);
+  private static final Logger log = LoggerFactory.getLogger(QrCodeOw3.class);
 
   private static final byte[] header = "OW3".getBytes(StandardCharsets.US_ASCII);
   private static final int crcLen = 2;

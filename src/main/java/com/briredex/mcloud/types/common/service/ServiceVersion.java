@@ -256,6 +256,16 @@ public class ServiceVersion
         }
 	}		
 
+	@Override
+	public void mergeFrom(CborObject object) {
+		fromCborObject(object);
+	}
+
+	@Override
+	public void mergeFrom(JsonAny obj) {
+		fromJsonInput(obj);
+	}
+
 	public static String getJsonSchema() {
 		// The "index" numbers here are the CBOR keys used by fromCborObject and
 		// appendTo(CborOutput). Changing one breaks reading of data already encoded with the old
