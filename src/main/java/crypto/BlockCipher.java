@@ -253,13 +253,13 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
     @Override
     public void processBlock(int paddingStart) {
       engine.cipher.decryptBlock(inBlock, outBlock);
-      CryptoUtils.xorBytes(outBlock, 0, paddingStart, iv);
+      ByteUtils.xorBytes(outBlock, 0, paddingStart, iv);
       System.arraycopy(inBlock, 0, iv, 0, paddingStart);
     }
 
     @Override
     public void finishBlock(int paddingStart) {
-      CryptoUtils.xorBytes(inBlock, 0, paddingStart, iv);
+      ByteUtils.xorBytes(inBlock, 0, paddingStart, iv);
       engine.cipher.encryptBlock(inBlock, iv);
       System.arraycopy(iv, 0, outBlock, 0, paddingStart);
     }
@@ -312,8 +312,8 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
     @Override
     public void finishBlock(int paddingStart) {
       engine.cipher.encryptBlock(iv, outBlock);
-      CryptoUtils.incrementCounter(iv);
-      CryptoUtils.xorBytes(outBlock, 0, paddingStart, inBlock);
+      ByteUtils.incrementCounter(iv);
+      ByteUtils.xorBytes(outBlock, 0, paddingStart, inBlock);
     }
 
     public void close() {
@@ -349,7 +349,7 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
       var ghash = gmac.new GhashState();
       var zeroBlock = source.derive(gmac);
       var counter = zeroBlock.clone();
-      CryptoUtils.incrementCounter32(counter);
+      ByteUtils.incrementCounter32(counter);
       if (aad != null) {
         ghash.absorb(aad, 0, aad.length);
       }
@@ -358,16 +358,16 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
         @Override
         public void processBlock(int paddingStart) {
           cipher.encryptBlock(counter, outBlock);
-          CryptoUtils.incrementCounter32(counter);
-          CryptoUtils.xorBytes(outBlock, 0, paddingStart, inBlock);
+          ByteUtils.incrementCounter32(counter);
+          ByteUtils.xorBytes(outBlock, 0, paddingStart, inBlock);
           ghash.absorb(inBlock, 0, paddingStart);
         }
 
         @Override
         public void finishBlock(int paddingStart) {
           cipher.encryptBlock(counter, outBlock);
-          CryptoUtils.incrementCounter32(counter);
-          CryptoUtils.xorBytes(outBlock, 0, paddingStart, inBlock);
+          ByteUtils.incrementCounter32(counter);
+          ByteUtils.xorBytes(outBlock, 0, paddingStart, inBlock);
           ghash.absorb(outBlock, 0, paddingStart);
         }
 
@@ -403,7 +403,7 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
           var rndMask = zeroBlock.clone();
           try {
             cipher.encryptBlock(rndMask, rndMask);
-            CryptoUtils.xorBytes(tag, tagOfs, 16, rndMask);
+            ByteUtils.xorBytes(tag, tagOfs, 16, rndMask);
           } finally {
             SecureWipe.wipe(rndMask);
           }

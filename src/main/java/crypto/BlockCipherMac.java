@@ -20,7 +20,8 @@ public class BlockCipherMac implements CloseableResource {
 
 	/**
 	 * CBC-MAC over 8-byte blocks with the first key; with more keys the result is
-	 * then decrypted with the second and encrypted with the third.
+	 * then decrypted with the second and encrypted with the third. In the 64-bit family
+	 * decryptBlock runs DES encryption and encryptBlock DES decryption.
 	 */
 	public long computeMac(byte[] message, Padding padding) {
 		if (padding == null) padding = Padding.NONE;
@@ -29,7 +30,7 @@ public class BlockCipherMac implements CloseableResource {
 
 		while (i < L0) {
 			digest ^= ByteUtils.readLong(message, i);
-			digest = key1.encrypt(digest);
+			digest = key1.decryptBlock(digest);
 			i += 8;
 		}
 
@@ -38,19 +39,19 @@ public class BlockCipherMac implements CloseableResource {
 		if (padLength > 0) {
 			long lastEntry = ByteUtils.readLongFixed(message, i);
 			lastEntry = padding.maskTail(lastEntry, length);
-			digest = key1.encrypt(digest ^ lastEntry);
+			digest = key1.decryptBlock(digest ^ lastEntry);
 		}
 
 		if (key2 != null) {
-			digest = key2.decrypt(digest);
-			digest = key3.encrypt(digest);
+			digest = key2.encryptBlock(digest);
+			digest = key3.decryptBlock(digest);
 		}
 
 		return digest;
 	}
 
 	public ExtendableDigest asCipher(Padding padding) {
-		return new  ExtendableDigest() {
+		return new  CryptoBlock() {
 			@Override
 			public byte[] encrypt(byte[] input) {
 				long mac = computeMac(input, padding);
@@ -63,7 +64,7 @@ public class BlockCipherMac implements CloseableResource {
 			}
 
 			@Override
-			public ExtendableDigest withIv(byte[] resource) {
+			public CryptoBlock withIv(byte[] resource) {
 				if (resource != null) throw new UnsupportedOperationException();
 				return this;
 			}

@@ -25,11 +25,11 @@ public class ByteBlockCipher extends BlockCipher {
     public void processBlock(byte[] ar, byte[] dst) {
         long[] data = new long[4];
         try {
-            data[1] = Bytes.readLong(ar, 0);
-            data[0] = Bytes.readLong(ar, 8);
+            data[1] = ByteUtils.readLong(ar, 0);
+            data[0] = ByteUtils.readLong(ar, 8);
             decoder.permuteBits(data);
-            Bytes.writeLongBE(dst, 0, data[3]);
-            Bytes.writeLongBE(dst, 8, data[2]);
+            ByteUtils.writeLongBE(dst, 0, data[3]);
+            ByteUtils.writeLongBE(dst, 8, data[2]);
         } finally {
             SecureWipe.wipe(data);
         }

@@ -94,7 +94,7 @@ public class CryptoUtils {
                 if (padding != 0 && padding != 4)
                     throw new UnsupportedOperationException();
                 // Unlike algorithm 0, padding 0 is also passed through Padding.forCode here.
-                return new StreamCipher(key).newStream(Padding.forCode(padding));
+                return new ByteBlockCipher(key).forMode(flags).newStream(Padding.forCode(padding));
             case 0x700:
             case 0x800:
             case 0x900: {
@@ -173,21 +173,21 @@ public class CryptoUtils {
         }
     }
 
-    public static byte[] digest(BlockCipher.Engine engine, byte[] data) {
-        return digest(engine, data, Padding.NONE);
+    public static byte[] decrypt(BlockCipher.Engine engine, byte[] data) {
+        return decrypt(engine, data, Padding.NONE);
     }
 
     /**
      * The worker is closed on return, whether or not update succeeds.
      */
-    public static byte[] digest(BlockCipher.Engine engine, byte[] data, int offset, int length, Padding padding) {
+    public static byte[] decrypt(BlockCipher.Engine engine, byte[] data, int offset, int length, Padding padding) {
         try (BlockCipher.BlockWorker worker = engine.newWorker(padding)) {
             byte[] r = worker.update(data, offset, length);
             return r;
         }
     }
-    public static byte[] digest(BlockCipher.Engine engine, byte[] data, Padding padding) {
-        return digest(engine, data, 0, data.length, padding);
+    public static byte[] decrypt(BlockCipher.Engine engine, byte[] data, Padding padding) {
+        return decrypt(engine, data, 0, data.length, padding);
     }
 
     public static byte[] encrypt(LongBlockCipher.LongEngine engine, byte[] data) {
@@ -428,22 +428,22 @@ public class CryptoUtils {
         }
     }
 
-    public static byte[] decrypt(BlockCipher.Engine engine, byte[] data) {
-        return decrypt(engine, data, Padding.NONE);
+    public static byte[] encrypt(BlockCipher.Engine engine, byte[] data) {
+        return encrypt(engine, data, Padding.NONE);
     }
 
     /**
-     * finish is used here, not update as in digest.
+     * finish seals, update (in decrypt) opens.
      */
-    public static byte[] decrypt(BlockCipher.Engine engine, byte[] data, int offset, int length, Padding padding) {
+    public static byte[] encrypt(BlockCipher.Engine engine, byte[] data, int offset, int length, Padding padding) {
         try (BlockCipher.BlockWorker worker = engine.newWorker(padding)) {
             byte[] r = worker.finish(data, offset, length);
             return r;
         }
     }
 
-    public static byte[] decrypt(BlockCipher.Engine engine, byte[] data, Padding padding) {
-        return decrypt(engine, data, 0, data.length, padding);
+    public static byte[] encrypt(BlockCipher.Engine engine, byte[] data, Padding padding) {
+        return encrypt(engine, data, 0, data.length, padding);
     }
 
     public static byte[] decrypt(LongBlockCipher.LongEngine engine, byte[] data) {

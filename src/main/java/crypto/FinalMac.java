@@ -1,3 +1,3 @@
 package crypto;
 
-final class FinalMac extends EntropySource.AbstractEntropyStream {}
+abstract class FinalMac extends EntropyInputStream.AbstractEntropyStream {}

@@ -5,7 +5,7 @@ package crypto;
  */
 class GhashMac implements MacEngine {
     // Reduction constant for the bit-reflected multiply, stored encrypted
-    private static final long POLY = new RoundCipher(-6313832121380998361L).encryptWord(-6465858188705265903L);
+    private static final long POLY = new RoundCipher(-6313832121380998361L).encryptBlock(-6465858188705265903L);
     private long keyHi, keyLo;
 
     GhashMac(byte[] key) {

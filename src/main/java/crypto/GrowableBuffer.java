@@ -114,11 +114,11 @@ public class GrowableBuffer {
 			else if (old.length < min) {
 				super.ensureCapacity(count);
 				// the old array was replaced, so clear it
-				if (buffer != old) ArrayWiper.wipe(old);
+				if (buffer != old) SecureWipe.wipe(old);
 			}
 		}
 
-		@Override public void close() {if (buffer != null) ArrayWiper.wipe(buffer);}
+		@Override public void close() {if (buffer != null) SecureWipe.wipe(buffer);}
 
 		/**
 		 * Returns the bytes written so far and resets position. A completely full array is handed

@@ -4,19 +4,19 @@ public class KeyedCipher extends BlockCipher {
     private final byte[] roundKeys;
 
     public KeyedCipher(byte[] key) {
-        roundKeys = CipherRounds.expandKey(key);
+        roundKeys = AesCipher.expandKey(key);
     }
 
     @Override
     public void decryptBlock(byte[] in, byte[] out) {
         System.arraycopy(in, 0, out, 0, in.length);
-        CipherRounds.decryptBlocks(roundKeys, out);
+        AesCipher.decryptBlocks(roundKeys, out);
     }
 
     @Override
     public void encryptBlock(byte[] in, byte[] out) {
         System.arraycopy(in, 0, out, 0, in.length);
-        CipherRounds.encryptBlocks(roundKeys, out);
+        AesCipher.encryptBlocks(roundKeys, out);
     }
 
     @Override

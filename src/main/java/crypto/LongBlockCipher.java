@@ -36,7 +36,7 @@ public abstract class LongBlockCipher implements CloseableResource {
       if (iv.length != 8) {
         throw new IllegalLengthException();
       }
-      ivLong = CryptoUtils.readLong(iv, 0);
+      ivLong = ByteUtils.readLong(iv, 0);
     }
     return cbcWithIv(ivLong);
   }
@@ -56,7 +56,7 @@ public abstract class LongBlockCipher implements CloseableResource {
     if (iv.length != 8) {
       throw new IllegalLengthException();
     }
-    return cfbWithIv(CryptoUtils.readLong(iv, 0));
+    return cfbWithIv(ByteUtils.readLong(iv, 0));
   }
 
   public final LongEngine cfbWithIv(long iv) {
@@ -77,12 +77,12 @@ public abstract class LongBlockCipher implements CloseableResource {
 
     @Override
     public byte[] digestWith(byte[] in) {
-      return LongBlockStreams.decrypt(this, in);
+      return CryptoUtils.decrypt(this, in);
     }
 
     @Override
     public byte[] output(byte[] in) {
-      return LongBlockStreams.encrypt(this, in);
+      return CryptoUtils.encrypt(this, in);
     }
   }
 }

@@ -107,7 +107,7 @@ public class RecordStore implements Cloneable {
 	protected ExtendableDigest openCipher(byte[] key, int mode, byte[] iv) {
 		if (iv == null)
 			return CryptoUtils.newCipher(mode, key, backend);
-		return new KeyedCipher(key).gcm(0, iv).cbc();
+		return new KeyedCipher(key).gcm(0, iv).stream();
 	}
 
 
@@ -296,7 +296,7 @@ public class RecordStore implements Cloneable {
 			if (xf != null) {
 				RecordCache recordCache = t.getCacheView();
 				ExtendableDigest c2 = recordCache.unwrapCipher(xf);
-				byte[] val2 = c2.encrypt(val);
+				byte[] val2 = c2.digestWith(val);
 				SecureWipe.wipe(val);
 				val = val2;
 			}
@@ -423,7 +423,7 @@ public class RecordStore implements Cloneable {
 
 		@Override
 		protected byte[] transform(Transaction2 t, ExtendableDigest xf, byte[] in) {
-			return xf.encrypt(in);
+			return xf.digestWith(in);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class RecordStore implements Cloneable {
 
 		@Override
 		protected byte[] transform(Transaction2 t, ExtendableDigest xf, byte[] in) {
-			return xf.decrypt(in);
+			return xf.output(in);
 		}
 	}
 
@@ -675,7 +675,7 @@ public class RecordStore implements Cloneable {
 					// the record bytes with it
 					xf = unwrapCipher(r.cipher);
 					if (xf != null && ctx != null) {
-						paramBuf = accumulator.trackBytes(xf.decrypt(ctx));
+						paramBuf = accumulator.trackBytes(xf.output(ctx));
 						recordBytes.put(r, paramBuf);
 					}
 					plainParamBuf = paramBuf;
@@ -689,13 +689,13 @@ public class RecordStore implements Cloneable {
 					if (xf == null)
 						xf = IDENTITY;
 					if (iv != null)
-						xf = xf.withIv(iv);
+						xf = xf.absorb(iv);
 				} else {
 					//Create cipher given the paramBuf buffer
 					if (paramBuf == null) paramBuf = ctx;
 					xf = openCipher(paramBuf, key.mode, key.key);
 					if (iv != null)
-						xf = xf.withIv(iv);
+						xf = xf.absorb(iv);
 					cipherCache.put(key, accumulator.track(xf));
 				}
 				val = xf;

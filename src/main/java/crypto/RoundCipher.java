@@ -51,7 +51,7 @@ public class RoundCipher extends LongBlockCipher {
     }
 
     public RoundCipher(byte[] key) {
-        this(Bytes.readLong(key, 0));
+        this(ByteUtils.readLong(key, 0));
     }
 
     private static int extractInt(int input, int srcStart, int count) {

@@ -225,7 +225,7 @@ public class RsaCipher implements CloseableResource {
     private static final int OAEP_KEY_LENGTH_HINT = (HEADER_CACHEHASH.length << 1) + 2;
 
     /** 公钥编码中位于 BIT STRING 之前的前缀。 */
-    private static final byte[] DER_PREFIX = StringDecoder.decodeBytes(new byte[] {
+    private static final byte[] DER_PREFIX = CryptoUtils.StringDecoder.xorDecode(new byte[] {
             0x68, 0x58, 0x55, 0x53, 0x5A, 0x70, (byte) 0xF6, (byte) 0xBE, 0x38, (byte) 0xCF, (byte) 0xC2, (byte) 0xC3, (byte) 0xC2, (byte) 0xC3, (byte) 0xC6, (byte) 0xC6,
     });
 

@@ -6,9 +6,9 @@ public class TripleKeyCipher extends LongBlockCipher {
     public TripleKeyCipher(byte[] keyseries) {
         if (keyseries.length != 8 && keyseries.length != 16 && keyseries.length != 24)
             throw new InvalidKeyLengthException();
-        key0 = new RoundCipher(Bytes.readLong(keyseries, 0));
-        key1 = keyseries.length < 16 ? key0 : new RoundCipher(Bytes.readLong(keyseries, 8));
-        key2 = keyseries.length != 24 ? key0 : new RoundCipher(Bytes.readLong(keyseries, 16));
+        key0 = new RoundCipher(ByteUtils.readLong(keyseries, 0));
+        key1 = keyseries.length < 16 ? key0 : new RoundCipher(ByteUtils.readLong(keyseries, 8));
+        key2 = keyseries.length != 24 ? key0 : new RoundCipher(ByteUtils.readLong(keyseries, 16));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class VarintBuffer {
     public void writeFixed(int value, int value_width) {
         byte[] buf;
         if ((buf = buffer) != null)
-            Bytes.writeIntBE(buf, position, value, value_width);
+            ByteUtils.writeIntBE(buf, position, value, value_width);
         position += value_width;
     }
 
@@ -93,7 +93,7 @@ public class VarintBuffer {
         if ((length &= 127) < 1 || length > 4 || (end = position + length) > buffer.length) {
             throwTruncated();
         }
-        int value = Bytes.readBigEndian(buffer, position, length);
+        int value = ByteUtils.readBigEndian(buffer, position, length);
         position = end;
         return value;
     }
@@ -101,7 +101,7 @@ public class VarintBuffer {
     public int readFixedInt(int sz) {
         if (sz > 4)
             throwTruncated();
-        int value = Bytes.readBigEndian(buffer, position, sz);
+        int value = ByteUtils.readBigEndian(buffer, position, sz);
         position += sz;
         return value;
     }
@@ -153,7 +153,7 @@ public class VarintBuffer {
             byte[] buf;
             if ((buf = buffer) != null) {
                 writeByte(value_width | 128);
-                Bytes.writeIntBE(buf, position, value, value_width);
+                ByteUtils.writeIntBE(buf, position, value, value_width);
             } else {
                 ++position;
             }

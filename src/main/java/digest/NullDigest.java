@@ -3,7 +3,7 @@ package digest;
 import java.io.ByteArrayOutputStream;
 
 import crypto.Digest;
-import common.ArrayUtil;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Returns the input unchanged: the "digest" is every byte written since the last reset.
@@ -21,7 +21,7 @@ public class NullDigest implements Digest {
         public void reset() {
             super.reset();
             // Also zeroes the backing array, so reset leaves no earlier input behind.
-            ArrayUtil.clear(buf);
+            Arrays.clear(buf);
         }
     }
 

@@ -2,7 +2,7 @@ package zensanex;
 
 import java.math.BigInteger;
 
-import util.BitUtil;
+import org.bouncycastle.util.Integers;
 
 class ExtensionField
 	implements PolynomialExtensionField
@@ -59,6 +59,6 @@ public int hashCode()
 {
 	// Without the rotation, equal subfield and polynomial hashes would XOR to zero.
 	return subfield.hashCode()
-		^ BitUtil.rotate(polynomial.hashCode(), 16);
+		^ Integers.rotateLeft(polynomial.hashCode(), 16);
 }
 }

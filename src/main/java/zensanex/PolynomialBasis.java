@@ -1,6 +1,6 @@
 package zensanex;
 
-import util.ArrayUtil;
+import org.bouncycastle.util.Arrays;
 
 class PolynomialBasis
 	implements PolynomialRepresentation
@@ -10,12 +10,12 @@ protected final int[] exponents;
 PolynomialBasis(int[] exponents)
 {
 	// Copied so that later changes to the caller's array cannot alter the basis.
-	this.exponents = ArrayUtil.clone(exponents);
+	this.exponents = Arrays.clone(exponents);
 }
 
 public int[] getExponents()
 {
-	return ArrayUtil.clone(exponents);
+	return Arrays.clone(exponents);
 }
 
 public int getDegree()
@@ -34,11 +34,11 @@ public boolean equals(Object object)
 		return false;
 
 	PolynomialBasis other = (PolynomialBasis)object;
-	return ArrayUtil.areEqual(exponents, other.exponents);
+	return Arrays.areEqual(exponents, other.exponents);
 }
 
 public int hashCode()
 {
-	return ArrayUtil.hashCode(exponents);
+	return Arrays.hashCode(exponents);
 }
 }

@@ -2,7 +2,7 @@ package codec.hex;
 
 import java.io.ByteArrayOutputStream;
 
-import text.StringCodec;
+import org.bouncycastle.util.Strings;
 
 /**
  * A hex translator.
@@ -89,6 +89,6 @@ public class Hex
      */
     public static String encodeToString(byte[] data, int off, int length)
     {
-        return StringCodec.encode(encode(data, off, length));
+        return Strings.fromByteArray(encode(data, off, length));
     }
 }

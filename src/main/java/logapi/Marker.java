@@ -1,0 +1,7 @@
+package logapi;
+
+/**
+ * Tags a log event.
+ */
+public interface Marker {
+}

@@ -1,0 +1,8 @@
+package logging;
+
+/**
+ * Severity of a log event.
+ */
+public enum LogLevel {
+    INFO, ERROR
+}

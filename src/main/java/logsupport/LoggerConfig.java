@@ -1,0 +1,8 @@
+package logsupport;
+
+/**
+ * The configuration a logger is made from.
+ */
+public interface LoggerConfig {
+    String getName();
+}
