@@ -1,6 +1,6 @@
 package ecpoint;
 
-import asn1.ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Object identifiers under the <tt>1.2.804.2.1.1.1</tt> arc.
@@ -8,14 +8,14 @@ import asn1.ObjectIdentifier;
 public interface EcObjectIds
 {
 	/** Root of all identifiers below */
-	ObjectIdentifier rootOid = new ObjectIdentifier("1.2.804.2.1.1.1");
+	ASN1ObjectIdentifier rootOid = new ASN1ObjectIdentifier("1.2.804.2.1.1.1");
 
 	/**
 	 * Both identifiers extend rootOid, so their ids begin with 1.2.804.2.1.1.1.
 	 */
-	ObjectIdentifier subOid = rootOid.branch("1.3.1.1");
+	ASN1ObjectIdentifier subOid = rootOid.branch("1.3.1.1");
 
-	ObjectIdentifier curveOid = rootOid.branch("1.3.1.1.1.1");
+	ASN1ObjectIdentifier curveOid = rootOid.branch("1.3.1.1.1.1");
 
 	/**
 	 * Initializing this field runs registerOids when the interface is initialized; the value is

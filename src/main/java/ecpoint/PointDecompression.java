@@ -1,6 +1,9 @@
 package ecpoint;
 
-import ec.EcPoint;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.math.BigInteger;
 import java.util.Random;
@@ -14,16 +17,16 @@ public abstract class PointDecompression
 	 * Attempts to find a solution {@code z} of the equation {@code z^2 + z = value} within the
 	 * field of the specific curve. Returns {@code null} if there is none.
 	 */
-	private static ec.FieldElement findSquareRoot(ec.Curve curve, ec.FieldElement value)
+	private static ECFieldElement findSquareRoot(ECCurve curve, ECFieldElement value)
 	{
 		// Zero solves z^2 + z = 0 directly, so no trial is needed.
 		if(value.isZero()) {
 			return value;
 		}
 
-		ec.FieldElement root, tmp, x, m = curve.fromBigInteger(ec.EcConstants.ZERO);
+		ECFieldElement root, tmp, x, m = curve.fromBigInteger(ECConstants.ZERO);
 		Random random = new Random();
-		int i, degree = value.getDimension();
+		int i, degree = value.getFieldSize();
 
 		do {
 			// Each pass tries a random field element of up to degree bits; a pass repeats only
@@ -35,7 +38,7 @@ public abstract class PointDecompression
 			// After degree - 1 steps x holds value + value^2 + value^4 + ... +
 			// value^(2^(degree-1)), the trace of value.
 			for(i = 1; i <= degree - 1; ++i) {
-				ec.FieldElement xSquared = x.square();
+				ECFieldElement xSquared = x.square();
 				root = root.square().add(xSquared.multiply(tmp));
 				x = xSquared.add(value);
 			}
@@ -51,11 +54,11 @@ public abstract class PointDecompression
 	/**
 	 * Computes the absolute trace of {@code value}.
 	 */
-	private static ec.FieldElement computeTrace(ec.FieldElement value)
+	private static ECFieldElement computeTrace(ECFieldElement value)
 	{
-		ec.FieldElement result = value;
+		ECFieldElement result = value;
 
-		for(int i = 1; i < value.getDimension(); ++i) {
+		for(int i = 1; i < value.getFieldSize(); ++i) {
 			result = result.square().add(value);
 		}
 
@@ -66,17 +69,17 @@ public abstract class PointDecompression
 	 * Decompresses a compressed point encoding onto a point of the given curve, choosing the
 	 * y coordinate according to the lowest bit of the encoding.
 	 */
-	public static EcPoint decodePoint(ec.Curve curve, byte[] encoded)
+	public static ECPoint decodePoint(ECCurve curve, byte[] encoded)
 	{
 		// Extract the LSB of the encoded point
-		ec.FieldElement lsb = curve.fromBigInteger(BigInteger.valueOf(encoded[encoded.length - 1] & 1));
+		ECFieldElement lsb = curve.fromBigInteger(BigInteger.valueOf(encoded[encoded.length - 1] & 1));
 		// x is read from the whole encoding as an unsigned integer, including the byte whose low
 		// bit picks y.
-		ec.FieldElement y_r = null, y_p, x_r = curve.fromBigInteger(new BigInteger(1, encoded));
+		ECFieldElement y_r = null, y_p, x_r = curve.fromBigInteger(new BigInteger(1, encoded));
 
 		// Adjust x so that its trace matches the curve's a coefficient
 		if(!computeTrace(x_r).equals(curve.getA()))
-			x_r = x_r.negate();
+			x_r = x_r.addOne();
 
 		// Zero is a special case and easily handled
 		if(x_r.isZero()) {
@@ -89,7 +92,7 @@ public abstract class PointDecompression
 			if(y_p != null) {
 				// Pick the root whose trace matches the encoded bit
 				if(!computeTrace(y_p).equals(lsb))
-					y_p = y_p.negate();
+					y_p = y_p.addOne();
 
 				// Undoes the substitution y = x*z.
 				y_r = x_r.multiply(y_p);

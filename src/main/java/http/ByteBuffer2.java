@@ -2,7 +2,7 @@ package http;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import util.ArrayUtil;
+import org.bouncycastle.util.Arrays;
 
 public final class ByteBuffer2 {
 
@@ -109,7 +109,7 @@ public final class ByteBuffer2 {
     if (data == null) return null;
     int start = clamp(readPos, 0, data.length);
     int end = clamp(writePos, start, data.length);
-    return ArrayUtil.copyRange(data, start, end);
+    return Arrays.copyOfRange(data, start, end);
   }
 
   @Override

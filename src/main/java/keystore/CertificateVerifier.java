@@ -1,14 +1,12 @@
 package keystore;
 
-import algorithms.AlgorithmOids;
-
-import asn1.CryptoConstants;
-
-import cert.CertificateIdentity;
-import cert.CertificateSigner;
-import cert.X509Certificate;
-
-import extensions.ExtensionOids;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.eac.EACObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.TBSCertificate;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -17,14 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-import keys.CertificateUtil;
-
 import org.bouncycastle.crypto.tls.SignatureAndHashAlgorithm;
-import org.bouncycastle.crypto.tls.d2;
-
-import signatures.SignatureOids;
-
-import signers.TlsHmac;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
+import org.bouncycastle.crypto.tls.TlsUtils;
+import org.bouncycastle.crypto.util.PublicKeyFactory;
 
 public
 class CertificateVerifier
@@ -38,17 +32,17 @@ static
 	// Pairs are (hash, signature) in TLS terms: signature 1 is RSA; hash 2 to 6 is SHA-1, SHA-224,
 	// SHA-256, SHA-384 and SHA-512. Several OIDs share one pair.
 	Map<String, SignatureAndHashAlgorithm> map = new HashMap<String, SignatureAndHashAlgorithm>();
-	map.put(SignatureOids.sha1WithRsa.getId(), new SignatureAndHashAlgorithm((short)2, (short)1));
-	map.put(AlgorithmOids.sha1WithRsa.getId(), new SignatureAndHashAlgorithm((short)2, (short)1));
-	map.put(AlgorithmOids.sha224WithRsa.getId(), new SignatureAndHashAlgorithm((short)3, (short)1));
-	map.put(AlgorithmOids.sha256WithRsa.getId(), new SignatureAndHashAlgorithm((short)4, (short)1));
-	map.put(AlgorithmOids.sha384WithRsa.getId(), new SignatureAndHashAlgorithm((short)5, (short)1));
-	map.put(AlgorithmOids.sha512WithRsa.getId(), new SignatureAndHashAlgorithm((short)6, (short)1));
-	map.put(ExtensionOids.sha1WithRsa.getId(), new SignatureAndHashAlgorithm((short)2, (short)1));
-	map.put(ExtensionOids.sha256WithRsa.getId(), new SignatureAndHashAlgorithm((short)4, (short)1));
+	map.put(OIWObjectIdentifiers.sha1WithRSA.getId(), new SignatureAndHashAlgorithm((short)2, (short)1));
+	map.put(PKCSObjectIdentifiers.sha1WithRSAEncryption.getId(), new SignatureAndHashAlgorithm((short)2, (short)1));
+	map.put(PKCSObjectIdentifiers.sha224WithRSAEncryption.getId(), new SignatureAndHashAlgorithm((short)3, (short)1));
+	map.put(PKCSObjectIdentifiers.sha256WithRSAEncryption.getId(), new SignatureAndHashAlgorithm((short)4, (short)1));
+	map.put(PKCSObjectIdentifiers.sha384WithRSAEncryption.getId(), new SignatureAndHashAlgorithm((short)5, (short)1));
+	map.put(PKCSObjectIdentifiers.sha512WithRSAEncryption.getId(), new SignatureAndHashAlgorithm((short)6, (short)1));
+	map.put(EACObjectIdentifiers.id_TA_RSA_v1_5_SHA_1.getId(), new SignatureAndHashAlgorithm((short)2, (short)1));
+	map.put(EACObjectIdentifiers.id_TA_RSA_v1_5_SHA_256.getId(), new SignatureAndHashAlgorithm((short)4, (short)1));
 	signatureAlgorithms = Collections.unmodifiableMap(map);
 	// SHA-256 with RSA, returned when the peer sends no list at all.
-	defaultSignatureAlgorithm = (SignatureAndHashAlgorithm)map.get(AlgorithmOids.sha256WithRsa.getId());
+	defaultSignatureAlgorithm = (SignatureAndHashAlgorithm)map.get(PKCSObjectIdentifiers.sha256WithRSAEncryption.getId());
 }
 
 /*
@@ -107,7 +101,7 @@ public static SignatureAndHashAlgorithm selectSignatureAlgorithm(Vector signatur
 	return selectedSignatureAlg;
 }
 
-private static boolean signatureParametersMatch(CertificateIdentity left, CertificateIdentity right)
+private static boolean signatureParametersMatch(AlgorithmIdentifier left, AlgorithmIdentifier right)
 {
 	if(!left.getAlgorithm().equals(right.getAlgorithm()))
 		return false;
@@ -115,12 +109,12 @@ private static boolean signatureParametersMatch(CertificateIdentity left, Certif
 	if(left.getParameters() == null)
 	{
 		// missing parameters match missing or null parameters
-		return (right.getParameters() == null || right.getParameters().equals(CryptoConstants.DER_NULL));
+		return (right.getParameters() == null || right.getParameters().equals(DERNull.INSTANCE));
 	}
 
 	if(right.getParameters() == null)
 	{
-		return (left.getParameters() == null || left.getParameters().equals(CryptoConstants.DER_NULL));
+		return (left.getParameters() == null || left.getParameters().equals(DERNull.INSTANCE));
 	}
 
 	return left.getParameters().equals(right.getParameters());
@@ -129,40 +123,40 @@ private static boolean signatureParametersMatch(CertificateIdentity left, Certif
 /**
  * Checks whether the current time lies within the validity period of {@code child}.
  */
-public static boolean isValidAt(X509Certificate child)
+public static boolean isValidAt(Certificate child)
 {
 	Date now = new Date();
 	// Both bounds are inclusive: a certificate is valid at exactly notBefore and at exactly
 	// notAfter.
-	return !now.before(child.getNotBefore().getDate())
-		&& !now.after(child.getNotAfter().getDate());
+	return !now.before(child.getStartDate().getDate())
+		&& !now.after(child.getEndDate().getDate());
 }
 
 /**
  * Verifies the signature of {@code child} with the public key of {@code parent}.
  */
-public static boolean verifySignature(X509Certificate parent, X509Certificate child)
+public static boolean verifySignature(Certificate parent, Certificate child)
 {
 	try
 	{
-		CertificateSigner csr = child.getSigner();
+		TBSCertificate csr = child.getTBSCertificate();
 		// The algorithm inside the signed part must match the outer signature algorithm of the
 		// child.
-		if(!signatureParametersMatch(csr.getIdentity(), child.getSignatureIdentity()))
+		if(!signatureParametersMatch(csr.getSignature(), child.getSignatureAlgorithm()))
 			return false;
 
 		// The hash is looked up from the parent's own signature algorithm; an OID missing from the
 		// map gives false.
-		SignatureAndHashAlgorithm sigAlg = (SignatureAndHashAlgorithm)signatureAlgorithms.get(parent.getSignatureIdentity().getAlgorithm().getId());
+		SignatureAndHashAlgorithm sigAlg = (SignatureAndHashAlgorithm)signatureAlgorithms.get(parent.getSignatureAlgorithm().getAlgorithm().getId());
 		if(sigAlg == null)
 			return false;
 
-		TlsHmac tlsHmac = new TlsHmac(d2.a(sigAlg.getHash()), d2.b(sigAlg.getHash()));
-		tlsHmac.init(false, CertificateUtil.toKeyParameters(parent.getPublicKeyInfo()));
+		RSADigestSigner tlsHmac = new RSADigestSigner(TlsUtils.createHash(sigAlg.getHash()), TlsUtils.getOIDForHashAlgorithm(sigAlg.getHash()));
+		tlsHmac.init(false, PublicKeyFactory.createKey(parent.getSubjectPublicKeyInfo()));
 
 		byte[] encoding = csr.getEncoded();
 		tlsHmac.update(encoding, 0, encoding.length);
-		return tlsHmac.verify(child.getSignatureOid().getId());
+		return tlsHmac.verifySignature(child.getSignature().getBytes());
 	}
 	catch(IOException x)
 	{

@@ -8,20 +8,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import cert.X509Certificate;
-
 import crypto.BlockCipherWrapper;
-import crypto.CharsetUtil;
 
-import digest.CipherFactory;
-
-import engines.DigestFactory;
-
-import modes.StreamCipherEngine;
-
-import params.KeyParameters;
-
-import util.ArrayUtil;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.Arrays;
 
 public
 class EncryptedKeyStore
@@ -36,7 +33,7 @@ private final Map<String, Entry> entries = new HashMap<String, Entry>();
 public EncryptedKeyStore(byte[] store, char[] password)
 {
 	binary.ByteReader s;
-	macs.MacEngine mac = null;
+	HMac mac = null;
 	byte[] passwordBytes = null, salt = null, storedHash = null, computedHash = null;
 
 	try
@@ -59,12 +56,12 @@ public EncryptedKeyStore(byte[] store, char[] password)
 			if(iterations < 0 || iterations > 65536)
 				throw new IllegalArgumentException("C");
 
-			passwordBytes = crypto.CharsetUtil.encode(password);
-			CharsetUtil f = new generators.CipherEngine(new CipherFactory());
+			passwordBytes = PBEParametersGenerator.PKCS12PasswordToBytes(password);
+			PBEParametersGenerator f = new PKCS12ParametersGenerator(new SHA1Digest());
 			f.init(passwordBytes, salt, iterations);
-			mac = new macs.MacEngine(new CipherFactory());
+			mac = new HMac(new SHA1Digest());
 			// The derived MAC key is requested with 160 for version 2 and with 20 for version 1.
-			mac.init(version == 2 ? f.generateBytes(160) : f.generateBytes(20));
+			mac.init(version == 2 ? f.generateDerivedMacParameters(160) : f.generateDerivedMacParameters(20));
 		}
 		else
 		{
@@ -83,15 +80,15 @@ public EncryptedKeyStore(byte[] store, char[] password)
 			long creationTime = s.readLong(8);
 
 			int certCount = s.readInt();
-			X509Certificate[] certs = null;
+			Certificate[] certs = null;
 			if(certCount != 0)
 			{
-				certs = new X509Certificate[certCount];
+				certs = new Certificate[certCount];
 				for(int j = 0; j != certCount; ++j)
 				{
 					// The subject is read only to advance past it.
 					String subject = readString(s);
-					certs[j] = X509Certificate.parse(s.readBytes(s.readInt()));
+					certs[j] = Certificate.getInstance(s.readBytes(s.readInt()));
 				}
 			}
 
@@ -103,7 +100,7 @@ public EncryptedKeyStore(byte[] store, char[] password)
 			case 1:
 				String subject = readString(s);
 				byte[] encoding = s.readBytes(s.readInt());
-				entry = new CertificateEntry(creationTime, X509Certificate.parse(encoding));
+				entry = new CertificateEntry(creationTime, Certificate.getInstance(encoding));
 				break;
 			case 2:
 				int version1 = s.readByte();
@@ -131,7 +128,7 @@ public EncryptedKeyStore(byte[] store, char[] password)
 			computedHash = new byte[20];
 			mac.doFinal(computedHash, 0);
 			storedHash = s.readBytes(20);
-			if(!ArrayUtil.matches(computedHash, storedHash))
+			if(!Arrays.constantTimeAreEqual(computedHash, storedHash))
 				throw new IllegalArgumentException("I/C");
 		}
 	}
@@ -180,15 +177,15 @@ private PrivateKeyEntry decryptEntry(KeyEntry entry, char[] password)
 		// end.
 		salt = r.readBytes(r.readInt());
 		int iterations = r.readInt();
-		passwordBytes = crypto.CharsetUtil.encode(password);
-		CharsetUtil f = new generators.CipherEngine(new CipherFactory());
+		passwordBytes = PBEParametersGenerator.PKCS12PasswordToBytes(password);
+		PBEParametersGenerator f = new PKCS12ParametersGenerator(new SHA1Digest());
 		f.init(passwordBytes, salt, iterations);
 		// Requests 64 * 3 = 192 for the key and 64 for the second parameter; the result must be
-		// KeyParameters or the cast throws.
-		KeyParameters kp = (KeyParameters)f.generateParameters(64 * 3, 64);
+		// ParametersWithIV or the cast throws.
+		ParametersWithIV kp = (ParametersWithIV)f.generateDerivedParameters(64 * 3, 64);
 
-		StreamCipherEngine c = new StreamCipherEngine(
-				new DigestFactory());
+		CBCBlockCipher c = new CBCBlockCipher(
+				new DESedeEngine());
 		c.init(false, kp);
 
 		plain = new byte[r.remaining()];
@@ -235,11 +232,11 @@ private PrivateKeyEntry decryptEntry(KeyEntry entry, char[] password)
 }
 
 /* Returns all certificates, including the chains of key entries */
-public List<X509Certificate> getCertificates()
+public List<Certificate> getCertificates()
 {
 	// Order follows HashMap iteration, and a certificate found under several aliases appears once
 	// for each.
-	List<X509Certificate> result = new ArrayList<X509Certificate>();
+	List<Certificate> result = new ArrayList<Certificate>();
 	Entry entry;
 	for(Iterator<Entry> i = entries.values().iterator(); i.hasNext();)
 	{
@@ -250,7 +247,7 @@ public List<X509Certificate> getCertificates()
 		}
 		else if(entry instanceof KeyEntry)
 		{
-			X509Certificate[] chain = ((KeyEntry)entry).certificates;
+			Certificate[] chain = ((KeyEntry)entry).certificates;
 			if(chain != null)
 				Collections.addAll(result, chain);
 		}
@@ -258,9 +255,9 @@ public List<X509Certificate> getCertificates()
 	return result;
 }
 
-public X509Certificate[] getCertificateChain(String alias)
+public Certificate[] getCertificateChain(String alias)
 {
-	X509Certificate[] result = null;
+	Certificate[] result = null;
 	Entry entry = entries.get(alias);
 	if(entry instanceof KeyEntry)
 	{
@@ -305,9 +302,9 @@ class Entry
 private static final
 class CertificateEntry extends Entry
 {
-	final X509Certificate certificate;
+	final Certificate certificate;
 
-	public CertificateEntry(long creationTime, X509Certificate certificate)
+	public CertificateEntry(long creationTime, Certificate certificate)
 	{
 		super(creationTime);
 		this.certificate = certificate;
@@ -318,9 +315,9 @@ private static
 class KeyEntry extends Entry
 {
 	final byte[] data;
-	final X509Certificate[] certificates;
+	final Certificate[] certificates;
 
-	public KeyEntry(long creationTime, byte[] data, X509Certificate[] certificates)
+	public KeyEntry(long creationTime, byte[] data, Certificate[] certificates)
 	{
 		super(creationTime);
 		this.data = data;
@@ -331,7 +328,7 @@ class KeyEntry extends Entry
 private static final
 class PrivateKeyEntry extends KeyEntry
 {
-	PrivateKeyEntry(int version, String type, String subject, long creationTime, byte[] data, X509Certificate[] certificates)
+	PrivateKeyEntry(int version, String type, String subject, long creationTime, byte[] data, Certificate[] certificates)
 	{
 		super(creationTime, data, certificates);
 	}

@@ -1,14 +1,14 @@
 package x500;
 
-import asn1.ASN1Encodable;
-import cert.AttributeTypeAndValue;
-import cert.CertificateKey;
-import cert.NameMatcher;
-import cert.Rdn;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameStyle;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public abstract class X500NameComparator implements NameMatcher {
+public abstract class X500NameComparator implements X500NameStyle {
 
   private int hashValue(ASN1Encodable v) {
     return X500Names.canonicalize(X500Names.escapeValue(v)).hashCode();
@@ -25,7 +25,7 @@ public abstract class X500NameComparator implements NameMatcher {
   }
 
   // finds a matching entry (searching from the end if requested) and clears it
-  private boolean matchAndRemove(boolean logVeryFirst, Rdn name, Rdn[] oids) {
+  private boolean matchAndRemove(boolean logVeryFirst, RDN name, RDN[] oids) {
     if (logVeryFirst) {
       for (int i = oids.length - 1; i >= 0; i--)
         if (oids[i] != null && rdnEquals(name, oids[i])) {
@@ -43,8 +43,8 @@ public abstract class X500NameComparator implements NameMatcher {
   }
 
   @Override
-  public int computeHash(CertificateKey name) {
-    Rdn[] names = name.getRdns();
+  public int calculateHashCode(X500Name name) {
+    RDN[] names = name.getRDNs();
     int hash = 0;
     for (int i = 0; i != names.length; i++)
       if (names[i].isMultiValued()) {
@@ -55,13 +55,13 @@ public abstract class X500NameComparator implements NameMatcher {
     return hash;
   }
 
-  protected boolean rdnEquals(Rdn cs, Rdn name) {
+  protected boolean rdnEquals(RDN cs, RDN name) {
     return X500Names.rdnEquals(cs, name);
   }
 
   @Override
-  public boolean matches(CertificateKey cs, CertificateKey name) {
-    Rdn[] names = cs.getRdns(), oids = name.getRdns();
+  public boolean areEqual(X500Name cs, X500Name name) {
+    RDN[] names = cs.getRDNs(), oids = name.getRDNs();
     if (names.length != oids.length) return false;
     // when the first attribute types differ, the names may be in reverse order
     boolean logVeryFirst =

@@ -1,22 +1,22 @@
 package x500;
 
-import asn1.ASN1Encodable;
-import asn1.ASN1Primitive;
-import asn1.ASN1Special;
-import asn1.ASN1String;
-import cert.AttributeTypeAndValue;
-import cert.Rdn;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.DERUniversalString;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
+import org.bouncycastle.asn1.x500.RDN;
 import codec.hex.Hex;
 import java.io.IOException;
 import java.util.Hashtable;
-import util.StringCodec;
+import org.bouncycastle.util.Strings;
 
 public class X500Names {
   public static String canonicalize(String s) {
-    String v = StringCodec.normalize(s);
+    String v = Strings.toLowerCase(s);
     if (v.length() > 0 && v.charAt(0) == '#') {
       ASN1Primitive o = parseEncodedValue(v);
-      if (o instanceof ASN1String) v = StringCodec.normalize(((ASN1String) o).getString());
+      if (o instanceof ASN1String) v = Strings.toLowerCase(((ASN1String) o).getString());
     }
     if (v.length() > 1) { // strip escaped spaces at both ends
       int begin = 0, end = v.length() - 1;
@@ -36,7 +36,7 @@ public class X500Names {
   // non-string values are written as '#' followed by their hex-encoded DER form
   public static String escapeValue(ASN1Encodable value) {
     StringBuffer vBuf = new StringBuffer();
-    if (value instanceof ASN1String && !(value instanceof ASN1Special)) {
+    if (value instanceof ASN1String && !(value instanceof DERUniversalString)) {
       String v = ((ASN1String) value).getString();
       if (v.length() > 0 && v.charAt(0) == '#')
         v = "\\" + v;
@@ -92,7 +92,7 @@ public class X500Names {
     buf.append(escapeValue(input.getValue()));
   }
 
-  public static void appendRdn(StringBuffer nff, Rdn stringInput, Hashtable mews) {
+  public static void appendRdn(StringBuffer nff, RDN stringInput, Hashtable mews) {
     if (stringInput.isMultiValued()) {
       AttributeTypeAndValue[] code = stringInput.getTypesAndValues();
       boolean match = true;
@@ -114,7 +114,7 @@ public class X500Names {
     return true;
   }
 
-  public static boolean rdnEquals(Rdn a, Rdn b) {
+  public static boolean rdnEquals(RDN a, RDN b) {
     if (a.isMultiValued()) {
       if (!b.isMultiValued()) return false;
       else {

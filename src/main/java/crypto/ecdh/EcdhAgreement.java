@@ -1,32 +1,32 @@
 package crypto.ecdh;
 
-import ec.EcConstants;
-import ec.EcMath;
-import ec.EcPoint;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.math.BigInteger;
 
-import params.AgreementKey;
+import org.bouncycastle.crypto.CipherParameters;
 
-import keys.DomainParams;
-import keys.EcPrivateKey;
-import keys.EcPublicKey;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 /**
  * init must be called before calculateAgreement, since key is null until then.
  */
 public class EcdhAgreement {
-    private EcPrivateKey key;
+    private ECPrivateKeyParameters key;
 
     public int getAgreementSize() {
         // Rounds the field size up to whole bytes, e.g. a 521-bit field gives (521 + 7) / 8 = 66.
         return (key.getParameters().getCurve().getFieldSize() + 7) / 8;
     }
 
-    public BigInteger calculateAgreement(AgreementKey otherKey) {
-        EcPublicKey pub = (EcPublicKey) otherKey;
+    public BigInteger calculateAgreement(CipherParameters otherKey) {
+        ECPublicKeyParameters pub = (ECPublicKeyParameters) otherKey;
 
-        DomainParams dp = key.getParameters();
+        ECDomainParameters dp = key.getParameters();
         // The peer key must use the same domain parameters as our private key; otherwise no
         // agreement is computed.
         if (!dp.equals(pub.getParameters())) {
@@ -34,7 +34,7 @@ public class EcdhAgreement {
         }
 
         BigInteger d = key.getD();
-        EcPoint Q = EcMath.importPoint(dp.getCurve(), pub.getQ());
+        ECPoint Q = ECAlgorithms.importPoint(dp.getCurve(), pub.getQ());
 
         if (Q.isInfinity()) {
             throw new IllegalStateException("Infinity is not a valid public key for ECDH");
@@ -42,15 +42,15 @@ public class EcdhAgreement {
 
         BigInteger h = dp.getH();
         // With h ≠ 1 the result is (d·h⁻¹ mod n)·(h·Q), which equals d·Q for a point of order n.
-        if (!h.equals(EcConstants.ONE))
+        if (!h.equals(ECConstants.ONE))
         {
             // move the cofactor from the private scalar onto the public point
             d = dp.getHInv().multiply(d).mod(dp.getN());
 
-            Q = EcMath.multiply(Q, h);
+            Q = ECAlgorithms.referenceMultiply(Q, h);
         }
 
-        EcPoint P = Q.multiply(d).normalize();
+        ECPoint P = Q.multiply(d).normalize();
         if (P.isInfinity()) {
             throw new IllegalStateException("Infinity is not a valid agreement value for ECDH");
         }
@@ -59,7 +59,7 @@ public class EcdhAgreement {
         return P.getXCoord().toBigInteger();
     }
 
-    public void init(AgreementKey key) {
-        this.key = (EcPrivateKey) key;
+    public void init(CipherParameters key) {
+        this.key = (ECPrivateKeyParameters) key;
     }
 }

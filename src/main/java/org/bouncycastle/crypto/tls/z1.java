@@ -1,6 +1,6 @@
 package org.bouncycastle.crypto.tls;
 
-import util.ArrayUtil;
+import org.bouncycastle.util.Arrays;
 
 class z1
         implements y1
@@ -24,7 +24,7 @@ class z1
             throw new IllegalArgumentException("'sessionID' cannot be longer than 32 bytes");
         }
         // Copied so that later writes to the caller's array cannot change the stored ID.
-        this.a = ArrayUtil.copy(sessionId);
+        this.a = Arrays.clone(sessionId);
         this.b = session;
         // An empty ID or a null session is never resumable, whatever f() returns.
         this.c = sessionId.length > 0 && session != null && session.f();

@@ -1,7 +1,7 @@
 package com.briredex.authentication.sdk.facade;
 
-import codec.HexUtil;
-import codec.IntFormatter;
+import codec.hex.Hex;
+import crypto.HexCodec;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -256,14 +256,14 @@ public class HLog {
     /**
      * Parts are appended in order. A marker is honoured only when the text built so far ends in
      * %1h to %4h just before an Integer part. Example: the parts "id=%2h" and 5 give "id="
-     * followed by IntFormatter.format(5, 2).
+     * followed by HexCodec.intToHex(5, 2).
      */
     private static void log(String tag, Object... args) {
         StringBuilder builder = new StringBuilder();
         for (Object o : args) {
             if (o instanceof byte[]) {
                 byte[] bytes = (byte[]) o;
-                builder.append(codec.HexUtil.toHex(bytes));
+                builder.append(Hex.encodeToString(bytes));
                 builder.append(" (len=");
                 builder.append(bytes.length);
                 builder.append(")");
@@ -292,11 +292,11 @@ public class HLog {
                 }
                 // Cuts the three marker characters off before the formatted value is appended.
                 builder.setLength(percentPos);
-                builder.append(IntFormatter.format((int) o, modifier - '0'));
+                builder.append(HexCodec.intToHex((int) o, modifier - '0'));
             } else if (o instanceof SecretKey) {
                 SecretKey key = (SecretKey) o;
                 // The encoded key bytes go out in hex, without the length suffix that byte[] gets.
-                builder.append(codec.HexUtil.toHex(key.getEncoded()));
+                builder.append(Hex.encodeToString(key.getEncoded()));
             } else if (o instanceof Throwable) {
                 StringWriter stringWriter = new StringWriter();
                 ((Throwable) o).printStackTrace(new PrintWriter(stringWriter));

@@ -1,8 +1,5 @@
 package com.briredex.authentication.sdk.facade;
 
-import random.KeyWrapper;
-import random.KeyStorage;
-
 import android.util.Log;
 
 import com.briredex.authentication.sdk.facade.core.error.ReasonCode;
@@ -12,8 +9,6 @@ import com.briredex.cloudpay.async.Callback;
 import com.briredex.cloudpay.async.FutureTask;
 
 import crypto.EntropyInputStream;
-
-import digest.HashDigest;
 
 import http.ByteBuffer2;
 import http.Http;
@@ -33,19 +28,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import keyfactory.PrivateKeyDecoder;
-
-import keys.AsymmetricKey;
-
 import keystore.CertificateStore;
 import keystore.CertificateVerifier;
 import keystore.EncryptedKeyStore;
 import keystore.SecretWiper;
 
-import x500.NameStyle;
-
-import x509.X509Certificate;
-
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.prng.EntropySource;
+import org.bouncycastle.crypto.prng.SP800SecureRandomBuilder;
+import org.bouncycastle.crypto.util.PrivateKeyFactory;
 import org.bouncycastle.crypto.tls.Certificate;
 import org.bouncycastle.crypto.tls.CertificateRequest;
 import org.bouncycastle.crypto.tls.DefaultTlsClient;
@@ -68,12 +61,12 @@ public class WebProxy implements ServerProxy
      */
     private static class ClientAuth
     {
-        ClientAuth(AsymmetricKey prvKey, Certificate cert)
+        ClientAuth(AsymmetricKeyParameter prvKey, Certificate cert)
         {
             this.prvKey = prvKey;
             this.cert = cert;
         }
-        final AsymmetricKey prvKey;
+        final AsymmetricKeyParameter prvKey;
         final Certificate cert;
     }
 
@@ -122,7 +115,7 @@ public class WebProxy implements ServerProxy
      * @param name hostname of server.
      * @param cert server certificate.
      */
-    private boolean verifyHost(String name, X509Certificate cert)
+    private boolean verifyHost(String name, org.bouncycastle.asn1.x509.Certificate cert)
     {
         // With host verification off, every certificate name is accepted for any host.
         if (hostVerify)
@@ -130,7 +123,7 @@ public class WebProxy implements ServerProxy
             HLog.d("SCA", "[Web proxy] Host: " + name);
             // Only the value of the first CN in the subject is compared with the host. An empty CN
             // rejects the certificate.
-            String value = cert.getSubject().getRDNs(NameStyle.CN)[0].getFirst().getValue().toString();
+            String value = cert.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString();
             HLog.d("SCA", "[Web proxy] Cert cn: " + value);
             if (value == null || value.length() == 0)
             {
@@ -182,7 +175,7 @@ public class WebProxy implements ServerProxy
         synchronized (trustManager)
         {
             EncryptedKeyStore keyStore = new EncryptedKeyStore(bks, keyStorePwd);
-            for (X509Certificate c : keyStore.getCertificates())
+            for (org.bouncycastle.asn1.x509.Certificate c : keyStore.getCertificates())
             {
                 trustManager.addEntry(c);
             }
@@ -198,8 +191,8 @@ public class WebProxy implements ServerProxy
                 if (prvBytes != null)
                 {
                     // load client auth
-                    AsymmetricKey prvKey = PrivateKeyDecoder.decode(prvBytes);
-                    X509Certificate[] clientCerts = keyStore.getCertificateChain(alias);
+                    AsymmetricKeyParameter prvKey = PrivateKeyFactory.createKey(prvBytes);
+                    org.bouncycastle.asn1.x509.Certificate[] clientCerts = keyStore.getCertificateChain(alias);
                     Certificate bcCerts = new Certificate(clientCerts);
                     this.auth = new ClientAuth(prvKey, bcCerts);
                 } else
@@ -263,7 +256,7 @@ public class WebProxy implements ServerProxy
             socket.setSoTimeout(Math.max(rt, 0));
             // random generator for the TLS handshake, seeded from the entropy stream
             final EntropyInputStream rng = EntropyInputStream.createDefault();
-            KeyStorage sec = new KeyStorage((bitsRequired) -> new KeyWrapper()
+            SP800SecureRandomBuilder sec = new SP800SecureRandomBuilder((bitsRequired) -> new EntropySource()
             {
                 @Override
                 public byte[] getEntropy()
@@ -288,7 +281,7 @@ public class WebProxy implements ServerProxy
             {
                 tls = new TlsClientProtocol(socket.getInputStream(),
                         socket.getOutputStream(),
-                        sec.buildRandom(new HashDigest(), null, true));
+                        sec.buildHash(new SHA256Digest(), null, true));
                 tls.connect(new DefaultTlsClient()
                 {
                     @Override
@@ -315,14 +308,14 @@ public class WebProxy implements ServerProxy
                                 }
                                 // Certificates are indexed by subject so issuers can be looked up.
                                 // On duplicate subjects the last certificate wins.
-                                Map<Object, X509Certificate> index = new HashMap<>(serverCertificate.getLength());
-                                for (X509Certificate c : serverCertificate.getCertificateList())
+                                Map<Object, org.bouncycastle.asn1.x509.Certificate> index = new HashMap<>(serverCertificate.getLength());
+                                for (org.bouncycastle.asn1.x509.Certificate c : serverCertificate.getCertificateList())
                                 {
                                     index.put(c.getSubject(), c);
                                 }
                                 synchronized (trustManager)
                                 {
-                                    for (X509Certificate c : index.values())
+                                    for (org.bouncycastle.asn1.x509.Certificate c : index.values())
                                     {
                                         // Each certificate that is currently valid and matches the
                                         // host is a candidate. The loop walks up its issuers until
@@ -335,7 +328,7 @@ public class WebProxy implements ServerProxy
                                                 {
                                                     return;
                                                 }
-                                                X509Certificate issuer = index.get(c.getIssuer());
+                                                org.bouncycastle.asn1.x509.Certificate issuer = index.get(c.getIssuer());
                                                 // Stops at a self-signed certificate or a missing
                                                 // issuer, which also prevents endless loops.
                                                 if (issuer == null || issuer.getSubject().equals(c.getSubject()))
