@@ -232,7 +232,7 @@ public class CryptoUtils {
 
         // This buffer is rebuilt before every SHA-1 pass as pad (64 bytes) followed by the current
         // message.
-        byte[] macKey = new byte[64 + salt.length]; // pad followed by the message
+        byte[] macKey = new byte[64 + Math.max(salt.length, 20)]; // pad followed by the message (salt or a 20-byte hmac)
         byte[] resBytes = new byte[20]; // 5 words x 4 bytes = 160 bits
         byte[][] macPads = new byte[][]{ipad, opad};
         int[] m0Blocks = new int[]{
@@ -472,8 +472,11 @@ public class CryptoUtils {
             return retVal;
         }
 
+        /**
+         * Empty input holds no string and gives "".
+         */
         public static String decodeText(byte[] data) {
-            return new BitStringReader(data).readString();
+            return data.length == 0 ? "" : new BitStringReader(data).readString();
         }
 
         /**

@@ -38,7 +38,7 @@ public class DigestTest {
 
     @Test
     public void pbkdf2MatchesTheJdk() throws Exception {
-        byte[] salt = CipherVectorsTest.random(16);
+        byte[] salt = CipherVectorsTest.random(8);
         byte[] expected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
                 .generateSecret(new PBEKeySpec("passphrase".toCharArray(), salt, 1000, 256)).getEncoded();
         assertArrayEquals(expected, CryptoUtils.pbkdf2("passphrase".getBytes(StandardCharsets.US_ASCII), salt, 1000, 256));

@@ -61,7 +61,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.auth.config.KeystoreCipherManager;
-import app.auth.flow.AuthFlow;
+import app.auth.server.AuthFlow;
 import app.auth.keystore.KeyRepository;
 import app.auth.keystore.TerminalPreferences;
 import app.auth.passcode.Passcode;
@@ -82,6 +82,10 @@ public class AuthenticationManager extends EnrollmentManager {
      * ERR_HSM on this instance fails with KEYS_LOST_SYNC instead of regenerating keys again.
      */
     private boolean hsmRetried = false;
+    /**
+     * The counter that offline OTPs are generated with.
+     */
+    private static final int OTP_COUNTER = 6;
 
     public AuthenticationManager(Context context, KeyRepository keyRepository, TerminalPreferences terminalPreferences,
                                  ServerProxy proxy, EntropyInputStream entropyInputStream, KeystoreCipherManager keystoreCipherManager) {
@@ -143,13 +147,13 @@ public class AuthenticationManager extends EnrollmentManager {
 
     private Future<Void> authenticateWithPasscode(final PayloadCodec.Packet packet, final AuthenticationRequest authenticationRequest, final DeviceInfo deviceInfo, final Passcode passcode) {
         final FutureTask<Void> future = async.task();
-        SecurityKey pin = keyRepository.getKey(SecurityKeyType.AUTH_PIN);
+        SecurityKey pin = keyRepository.loadKey(SecurityKeyType.AUTH_PIN);
 
         byte[] hmacKey;
         try {
             // The HMAC key is derived from the typed passcode and the stored AUTH_PIN key data. A
             // wrong passcode gives a wrong MAC, which the backend reports as ERR_ATTEMPT.
-            hmacKey = KeyCombiner.derive(passcode.chars, CryptoParams.getPinDerivationParam(), pin.getData());
+            hmacKey = KeyCombiner.derive(passcode.chars, settings.getSalt(), pin.getData());
         } catch (Exception e) {
             future.setException(e);
             return future;
@@ -223,7 +227,7 @@ public class AuthenticationManager extends EnrollmentManager {
 
         gen.initialize(2048);
         KeyPair keyPair = gen.generateKeyPair();
-        LocatorId locatorId = new LocatorId().setIdType(LocatorIdType.APP_ID).setId(AppIdEncoder.encode(CryptoParams.getAppId()));
+        LocatorId locatorId = new LocatorId().setIdType(LocatorIdType.APP_ID).setId(AppIdEncoder.encode(settings.getInstId()));
 
         // When the fingerprint path yields a key pair, the bioKey argument is replaced by a
         // freshly generated RSA private key and its public half is enrolled. Otherwise the
@@ -236,7 +240,7 @@ public class AuthenticationManager extends EnrollmentManager {
             try (CloseableList allocated = new CloseableList()) {
                 KeyPair bioKeyPair = AbstractCrypto.generateBiometricKeyPair();
                 if (bioKeyPair != null) {
-                    KeyPair keys = generateRsaKeyPair(bioKeyPair.getPublic().getEncoded(), allocated);
+                    KeyPair keys = enrollKeys(bioKeyPair.getPublic().getEncoded(), allocated);
                     bioKey = keys.getPrivate().getEncoded();
                     bioPublic = keys.getPublic().getEncoded();
                 }
@@ -251,9 +255,9 @@ public class AuthenticationManager extends EnrollmentManager {
         final byte[] pk = bioKey;
 
         enrollmentFlow.enroll(packet, keyPair.getPublic(), locatorId, deviceInfo, bioPublic, true)
-                .addCallback(new AuthenticationDataCallback<KeyStorage>() {
+                .addCallback(new AuthenticationDataCallback<AuthenticationProfile>() {
                     @Override
-                    public void onSuccess(KeyStorage keyStorage) {
+                    public void onSuccess(AuthenticationProfile keyStorage) {
                         // Success needs both a completed enrollment and a true result from storing
                         // the derived keys. Either failure completes the task with an exception.
                         if (enrollmentFlow.deriveAndStoreKeys(keyStorage, task, passcode, pk, keyPair)) {
@@ -276,12 +280,12 @@ public class AuthenticationManager extends EnrollmentManager {
         FutureTask<String> future = async.task();
 
         try (CloseableList allocated = new CloseableList()) {
-            byte[] key = KeyCombiner.derive(pin, CryptoParams.getPinDerivationParam(), encryptedKey.getData());
+            byte[] key = KeyCombiner.derive(pin, settings.getSalt(), encryptedKey.getData());
             allocated.trackBytes(key);
             // The OTP salt is the raw QR bytes without the first 3 and the last 2. For a 20-byte
             // QR that is indexes 3 to 16, 15 bytes. A QR shorter than 5 bytes makes copyOfRange
             // throw, which ends as UNKNOWN_ERROR here.
-            future.set(OtpUtils.generateOTP(key, CryptoParams.getOtpLength(), Arrays.copyOfRange(
+            future.set(OtpUtils.generateOTP(key, OTP_COUNTER, Arrays.copyOfRange(
                     authenticationRequest.getRawQRData(),
                     3,
                     authenticationRequest.getRawQRData().length - 2
@@ -372,8 +376,8 @@ public class AuthenticationManager extends EnrollmentManager {
     }
 
     private void generateOfflinePin(AuthenticationRequest authenticationRequest, byte[] smpKey, FutureTask<String> future) {
-        SecurityKey encryptedKey = keyRepository.getKey(SecurityKeyType.OTP_BIO);
-        int otpLength = CryptoParams.getOtpLength();
+        SecurityKey encryptedKey = keyRepository.loadKey(SecurityKeyType.OTP_BIO);
+        int otpLength = OTP_COUNTER;
         // Same salt slice as the PIN OTP: drop 3 leading and 2 trailing bytes. Here it is taken
         // outside the try, so a QR shorter than 5 bytes throws to the caller rather than failing
         // the future.
@@ -383,7 +387,7 @@ public class AuthenticationManager extends EnrollmentManager {
         try (CloseableList allocated = new CloseableList()) {
             // smpKey is the decrypted AUTH_SEC key and unlocks the stored OTP_BIO key. The plain
             // key is tracked so it is released when the block exits.
-            byte[] key = decryptKey(smpKey, encryptedKey.getData());
+            byte[] key = decryptRsa(smpKey, encryptedKey.getData());
             allocated.trackBytes(key);
             future.set(OtpUtils.generateOTP(key, otpLength, otpSalt, true));
         } catch (Exception e) {
@@ -496,7 +500,7 @@ public class AuthenticationManager extends EnrollmentManager {
         final FutureTask<Void> future = async.task();
 
         try (CloseableList allocated = new CloseableList()) {
-            SecurityKey securityKey = keyRepository.getKey(SecurityKeyType.AUTH_SEC);
+            SecurityKey securityKey = keyRepository.loadKey(SecurityKeyType.AUTH_SEC);
             if (securityKey == null) {
                 future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Auth key not found"));
                 return future;
@@ -562,7 +566,7 @@ public class AuthenticationManager extends EnrollmentManager {
         });
 
         try {
-            final SecurityKey securityKey = keyRepository.getKey(SecurityKeyType.AUTH_PIN);
+            final SecurityKey securityKey = keyRepository.loadKey(SecurityKeyType.AUTH_PIN);
             if (securityKey == null) {
                 future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Auth key not found"));
                 return future;
@@ -628,7 +632,7 @@ public class AuthenticationManager extends EnrollmentManager {
         final FutureTask<String> future = async.task();
 
         try (CloseableList allocated = new CloseableList()) {
-            final SecurityKey smpKey = keyRepository.getKey(SecurityKeyType.AUTH_SEC);
+            final SecurityKey smpKey = keyRepository.loadKey(SecurityKeyType.AUTH_SEC);
             if (smpKey == null) {
                 future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "SMP key not found"));
                 return future;
@@ -640,7 +644,7 @@ public class AuthenticationManager extends EnrollmentManager {
             aesCipher.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec(smpKey.getIv()));
             final byte[] decodedSmpKey = aesCipher.doFinal(smpKey.getData());
 
-            final SecurityKey offlineBioKey = keyRepository.getKey(SecurityKeyType.OTP_BIO);
+            final SecurityKey offlineBioKey = keyRepository.loadKey(SecurityKeyType.OTP_BIO);
             if (offlineBioKey == null) {
                 future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Bio Offline Key not found"));
                 return future;
@@ -699,7 +703,7 @@ public class AuthenticationManager extends EnrollmentManager {
     public Future<String> generatePinOtp(final AuthenticationRequest authenticationRequest, final DeviceInfo deviceInfo, char[] pinCode) {
         final FutureTask<String> future = async.task();
         try {
-            SecurityKey securityKey = keyRepository.getKey(SecurityKeyType.OTP_PIN);
+            SecurityKey securityKey = keyRepository.loadKey(SecurityKeyType.OTP_PIN);
             if (securityKey == null) {
                 future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "PIN Offline Key not found"));
                 return future;
@@ -809,8 +813,8 @@ public class AuthenticationManager extends EnrollmentManager {
      */
     private boolean isReplenishRequired() {
         //check replenish canUseFingerprint(context)
-        return Calendar.getInstance().after(keyRepository.getKey(SecurityKeyType.WB).getReplenishDate()) ||
-                Calendar.getInstance().after(keyRepository.getKey(SecurityKeyType.SMP).getReplenishDate()) ||
+        return Calendar.getInstance().after(keyRepository.loadKey(SecurityKeyType.WB).getReplenishDate()) ||
+                Calendar.getInstance().after(keyRepository.loadKey(SecurityKeyType.SMP).getReplenishDate()) ||
                 canUseFingerprint(context);
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.enrollment.AuthKeyEnrollment;
-import app.enrollment.JwtEnrollmentManager;
+import app.enrollment.EnrollmentManager;
 
 import com.briredex.authentication.sdk.facade.AuthenticationSDKImpl;
 import com.briredex.authentication.sdk.facade.model.DeviceInfo;
@@ -18,11 +18,11 @@ import com.briredex.cloudpay.async.FutureTask;
  * Chains the enrollment steps behind one Future whose callbacks run on the main thread.
  */
 public class EnrollmentFlow {
-    private final JwtEnrollmentManager jwtService;
+    private final EnrollmentManager jwtService;
     private final AuthKeyEnrollment credentialService;
     private final Async async;
 
-    public EnrollmentFlow(JwtEnrollmentManager jwtService, AuthKeyEnrollment credentialService) {
+    public EnrollmentFlow(EnrollmentManager jwtService, AuthKeyEnrollment credentialService) {
         this.jwtService = jwtService;
         this.credentialService = credentialService;
         this.async = new Async((new Handler(Looper.getMainLooper()))::post);

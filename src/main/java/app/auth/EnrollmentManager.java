@@ -431,8 +431,8 @@ public class EnrollmentManager {
     protected CryptoSession createCryptoSession() {
         SecurityKey securityKey = keyStore.loadKey(SecurityKeyType.WB);
         ExtendableDigest keyMasterGenerator = new ByteBlockCipher(securityKey.getData())
-                .toBlockCipher()
-                .cbc();
+                .ecb()
+                .stream();
 
         // the master key is registered first; the SMP key is then bound to a view of that record
         RecordStore rs = new RecordStore(EntropyInputStream.createDefault());

@@ -34,7 +34,7 @@ import app.auth.transport.EnrollmentChannel;
 import crypto.CloseableList;
 import crypto.EntropyInputStream;
 
-import secret.Passcode;
+import app.auth.passcode.Passcode;
 
 /**
  * Registers client public keys for a session obtained from an earlier enrollment.

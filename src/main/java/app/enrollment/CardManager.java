@@ -34,8 +34,8 @@ import app.auth.config.KeystoreCipherManager;
 import app.auth.keystore.KeyRepository;
 import app.auth.keystore.TerminalPreferences;
 import crypto.EntropyInputStream;
-import security.Passcode;
-import flow.AuthFlow;
+import app.auth.passcode.Passcode;
+import app.auth.server.AuthFlow;
 
 public class CardManager extends EnrollmentManager {
 
@@ -65,7 +65,7 @@ public class CardManager extends EnrollmentManager {
      * JSON document. Null or empty storage gives an empty, immutable list.
      */
     private List<CardInfo> loadCards() {
-        String enrolledCards = AppIdentity.getEnrolledCards();
+        String enrolledCards = settings.getCards();
         if (enrolledCards == null || enrolledCards.length() == 0) {
             return Collections.<CardInfo>emptyList();
         }
@@ -135,17 +135,17 @@ public class CardManager extends EnrollmentManager {
         final Passcode flatPan = new Passcode(pan);
         final Passcode flatCcv = cvc != null ? new Passcode(cvc) : null;
         final com.briredex.mcloud.types.common.DeviceInfo mcloudDeviceInfo = EnrollmentHelper.toDeviceInfo(deviceInfo);
-        final DeviceAppId deviceAppId = EnrollmentHelper.deviceAppId(deviceInfo.getPackageId(), deviceInfo.getAid(), AppIdentity.getAppId());
+        final DeviceAppId deviceAppId = EnrollmentHelper.deviceAppId(deviceInfo.getPackageId(), deviceInfo.getAid(), settings.getInstId());
         // The claim is built on the calling thread before the async work starts.
         final EnrollmentClaimResponse enrollClaim = new EnrollmentClaimResponse()
                 .setType(EnrollmentClaimType.PAN_CVC)
                 .setCardEntry(EnrollmentHelper.buildCardInfo(exp, flatPan, flatCcv));
-        runAsync(task, new Runnable() {
+        runAsync(task, new ThrowingRunnable() {
             @Override
             public void run() {
                 LocatorId requester = new LocatorId()
                         .setIdType(LocatorIdType.APP_ID)
-                        .setId(AppIdEncoder.encode(AppIdentity.getAppId()));
+                        .setId(AppIdEncoder.encode(settings.getInstId()));
                 List<EnrollmentClaimResponse> enrollClaims = new ArrayList<>(1);
                 enrollClaims.add(enrollClaim);
                 final EnrollmentRequest enrollmentRequest = new EnrollmentRequest()
@@ -163,7 +163,7 @@ public class CardManager extends EnrollmentManager {
                         flatCcv.clear();
                     }
                 });
-                send(createCryptoSession(), AuthFlow.ENROLL, enrollmentRequest, new EnrollmentResult(), enrollmentResult -> {
+                CardManager.this.<EnrollmentRequest, EnrollmentResult, Void>send(createCryptoSession(), AuthFlow.ENROLL, enrollmentRequest, new EnrollmentResult(), enrollmentResult -> {
                     // Only an OK result saves cards; every other code fails the task through the
                     // error mapper.
                     if (enrollmentResult.getResult().getRc() != RetCode.OK) {

@@ -56,16 +56,16 @@ import app.auth.EnrollmentManager;
 import app.auth.ErrorMapper;
 import app.auth.KeyCombiner;
 import app.auth.config.KeystoreCipherManager;
-import app.auth.flow.AuthFlow;
+import app.auth.server.AuthFlow;
 import app.auth.keystore.KeyRepository;
 import app.auth.keystore.TerminalPreferences;
 import app.auth.passcode.Passcode;
 import app.auth.transport.PayloadCodec;
 import crypto.ByteBlockCipher;
-import crypto.CipherKey;
 import crypto.CloseableList;
 import crypto.CryptoBlock;
 import crypto.EntropyInputStream;
+import crypto.ExtendableDigest;
 import crypto.RecordStore;
 
 /**
@@ -97,7 +97,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 		final byte[] smpWk = decryptKey(keys, smpWkEnc);
 		final EncryptedKey wboxWkEnc = findKey(data.getKeys(), SecurityKeyType.WBOX_WK);
 
-		final CipherKey smpCipher = new ByteBlockCipher(wboxWkEnc.getData()).ecb().cbc();
+		final ExtendableDigest smpCipher = new ByteBlockCipher(wboxWkEnc.getData()).ecb().stream();
 		final RecordStore store = new RecordStore(EntropyInputStream.createDefault());
 		// The same lmk array goes into the store and is later saved as the MASTER key. It is not
 		// tracked in connection, so it outlives the pool.
@@ -107,7 +107,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 		final CryptoBlock smpStorageIv = store.createView(-1513492675, 0);
 
 		// Runs the decrypted key through the record store; the result is read back from record -1229803959
-		store.applyOperations(
+		store.apply(
 				new RecordStore.WriteRawOp(lmk),
 				new RecordStore.PutOp(-1513492675, RecordStore.EMPTY, smpCipher),
 				new RecordStore.EncryptOp(smpStorageIv, smpWk),
@@ -170,7 +170,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 			final byte[] bioPk,
 			final boolean isForceEnroll
 	) {
-		final FutureTask<AuthenticationProfile> task = futureFactory.task();
+		final FutureTask<AuthenticationProfile> task = async.task();
 
 		runAsync(task, () -> {
 			final com.briredex.mcloud.types.basic.SecurityKey pkPack = EnrollmentHelper.securityKey(SecurityKeyType.KEN_PK, pk.getEncoded());
@@ -199,7 +199,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 				final com.briredex.mcloud.types.common.DeviceInfo deviceInfo2 = EnrollmentHelper.toDeviceInfo(deviceInfo);
 				// Device data and the app id are sent only when deviceInfo is given. The id also
 				// carries this install's instance id.
-				final DeviceAppId id = EnrollmentHelper.deviceAppId(deviceInfo.getPackageId(), deviceInfo.getAid(), settings.getInstanceId());
+				final DeviceAppId id = EnrollmentHelper.deviceAppId(deviceInfo.getPackageId(), deviceInfo.getAid(), settings.getInstId());
 
 				rq.setDeviceInfo(deviceInfo2);
 				rq.setDeviceAppId(id);
@@ -326,7 +326,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 		try (CloseableList bytesPool = new CloseableList()) {
 			final byte[] pinBioKey;
 			if (bioKey != null) {
-				pinBioKey = KeyCombiner.combine(bioKey.value, settings.getPinSalt());
+				pinBioKey = KeyCombiner.combine(bioKey.chars, settings.getSalt());
 			} else if (pkBio != null) {
 				SecurityKey key = keyRepository.loadKey(com.briredex.authentication.sdk.facade.model.SecurityKeyType.PIN_BIO);
 				// pkBio is RSA-decrypted with the stored key's lmk. The result is the AES key that
@@ -364,7 +364,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 				// The PIN_BIO key is persisted under the encoded phone number only when a phone
 				// number is set.
 				if (settings.getPhoneNumber().length() > 0) {
-					final String phoneNumber = AppIdEncoder.encode(settings.getPhoneNumber());
+					final byte[] phoneNumber = AppIdEncoder.encode(settings.getPhoneNumber());
 					storeEncryptedKey(bytesPool, pinBioKey, phoneNumber, com.briredex.authentication.sdk.facade.model.SecurityKeyType.PIN_BIO);
 					bytesPool.trackBytes(pinBioKey);
 				}

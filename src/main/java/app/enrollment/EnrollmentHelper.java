@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.auth.AppIdEncoder;
-import security.Passcode;
+import app.auth.passcode.Passcode;
 
 public class EnrollmentHelper {
 

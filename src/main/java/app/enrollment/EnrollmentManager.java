@@ -54,10 +54,10 @@ import crypto.EntropyInputStream;
 import crypto.RsaCipher;
 import crypto.SecureWipe;
 
-import secret.Passcode;
+import app.auth.passcode.Passcode;
 
-import message.AuthFlow;
-import message.AuthFlowSpec;
+import app.auth.server.AuthFlow;
+import app.auth.server.AuthFlowSpec;
 
 /**
  * Client-side enrollment flows. Each public method returns its FutureTask at once and completes it
@@ -533,7 +533,7 @@ public class EnrollmentManager extends app.auth.EnrollmentManager {
                 // Local data is cleared as soon as a response reaches the mapper, before
                 // extractSessionId examines it.
                 this.deviceStore.clear();
-                LocalKeyStore.clear();
+                keyStore.recreateTable();
                 extractSessionId(response, result);
                 return null;
             });

@@ -24,8 +24,8 @@ import app.auth.keystore.KeyRepository;
 import app.auth.keystore.TerminalPreferences;
 import app.auth.transport.EnrollmentChannel;
 import crypto.EntropyInputStream;
-import security.Passcode;
-import flow.AuthFlow;
+import app.auth.passcode.Passcode;
+import app.auth.server.AuthFlow;
 
 public class OtpEnrollment extends EnrollmentManager {
 
@@ -46,7 +46,7 @@ public class OtpEnrollment extends EnrollmentManager {
 		final Passcode flatOtp = new Passcode(otp);
 		// Registered before the async work so the OTP is cleared however the future ends.
 		otpFuture.addCallback((Callback<Void>) (value, error) -> flatOtp.clear());
-		runAsync(otpFuture, new Runnable() {
+		runAsync(otpFuture, new ThrowingRunnable() {
 			public void run() {
 				final EnrollmentRequest enrollmentRequest = EnrollmentHelper
 						.enrollmentRequestForSession(enrollData.getSessionId());
@@ -57,7 +57,7 @@ public class OtpEnrollment extends EnrollmentManager {
 				enrollmentRequest.setClaims(claims);
 				final EnrollmentChannel enrollSession = buildEnrollRequest(enrollData);
 				otpFuture.addCallback((Callback<Void>) (value, error) -> enrollSession.close());
-				send(enrollSession, AuthFlow.ENROLL, enrollmentRequest, new EnrollmentResult(),
+				OtpEnrollment.this.<EnrollmentRequest, EnrollmentResult, Void>send(enrollSession, AuthFlow.ENROLL, enrollmentRequest, new EnrollmentResult(),
 						enrollmentResult -> {
 							// A session error is reported as an invalid OTP, together with the
 							// remaining OTP tries.
@@ -95,7 +95,7 @@ public class OtpEnrollment extends EnrollmentManager {
 	 */
 	public Future<Void> resendOtp(final EnrollData enrollData) {
 		final FutureTask<Void> resendFuture = async.task();
-		runAsync(resendFuture, new Runnable() {
+		runAsync(resendFuture, new ThrowingRunnable() {
 			public void run() {
 				final EnrollmentRequest enrollmentRequest = EnrollmentHelper
 						.enrollmentRequestForSession(enrollData.getSessionId());

@@ -18,7 +18,7 @@ import java.util.List;
 import app.auth.EnrollmentManager;
 import app.auth.ErrorMapper;
 import app.auth.config.KeystoreCipherManager;
-import app.auth.flow.AuthFlow;
+import app.auth.server.AuthFlow;
 import app.auth.keystore.KeyRepository;
 import app.auth.keystore.TerminalPreferences;
 import app.auth.transport.EnrollmentChannel;
@@ -41,7 +41,7 @@ public class RegistrationFlow extends EnrollmentManager {
 	 * resolves with null on success.
 	 */
 	public Future<Void> enrollRegistrationId(final EnrollData enrollData, final String regId) {
-		final FutureTask<Void> task = futureFactory.task();
+		final FutureTask<Void> task = async.task();
 
 		runAsync(task, () -> {
 			final List<EnrollmentClaimResponse> claims = new ArrayList<>(1);
@@ -54,7 +54,7 @@ public class RegistrationFlow extends EnrollmentManager {
 			// Closes the channel once the task completes, whether it succeeds or fails.
 			task.addCallback((ignore, ignore2) -> channel.close());
 
-			send(channel, AuthFlow.ENROLL, rq, new EnrollmentResult(), (rs) -> {
+			this.<EnrollmentRequest, EnrollmentResult, Void>send(channel, AuthFlow.ENROLL, rq, new EnrollmentResult(), (rs) -> {
 				// A session error, or a REG_ID claim returned again, means the id was rejected,
 				// and both report the remaining attempts. This runs before the generic check, so
 				// ERR_SESSION never reaches ErrorMapper.

@@ -17,7 +17,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import crypto.EntropyInputStream;
 import crypto.SecureWipe;
-import logs.LogUtil;
+import com.briredex.authentication.sdk.facade.HLog;
 
 /**
  * AES-GCM cipher whose master key lives in the Android keystore; each record names its key as
@@ -66,13 +66,13 @@ final class AesGcmKeyStoreCipher extends KeyStoreCipherBase {
             keyGen.init(spec);
             return keyGen.generateKey();
         } catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException e) {
-            LogUtil.log(KeyStoreCipherBase.storageTag, " creating master cipherText pair: ", e);
+            HLog.d(KeyStoreCipherBase.storageTag, " creating master cipherText pair: ", e);
             throw new errors.KeyGenerationException(e);
         }
     }
 
     private Key getMasterKey(String name) {
-        LogUtil.log(storageTag, "Get master key: ", name);
+        HLog.d(storageTag, "Get master key: ", name);
         KeyStore keyStore = getKeyStore();
         try {
             // A missing alias creates a new key instead of failing.
@@ -84,7 +84,7 @@ final class AesGcmKeyStoreCipher extends KeyStoreCipherBase {
         } catch (errors.KeyGenerationException e) {
             throw e;
         } catch (Exception e) {
-            LogUtil.log(storageTag, "Decoding key got exception: ", e);
+            HLog.d(storageTag, "Decoding key got exception: ", e);
             throw new errors.KeyDecodeException(e);
         }
     }
@@ -115,7 +115,7 @@ final class AesGcmKeyStoreCipher extends KeyStoreCipherBase {
         } catch (errors.StorageUnusableException e) {
             throw e;
         } catch (Exception e) {
-            LogUtil.log(storageTag, "Decoding key got exception: ", e);
+            HLog.d(storageTag, "Decoding key got exception: ", e);
             throw new errors.CipherException(e);
         }
     }
@@ -142,7 +142,7 @@ final class AesGcmKeyStoreCipher extends KeyStoreCipherBase {
         } catch (errors.KeyGenerationException e) {
             throw e;
         } catch (Exception e) {
-            LogUtil.log(storageTag, "Encoding key got exception: ", e);
+            HLog.d(storageTag, "Encoding key got exception: ", e);
             throw new errors.CipherException(e);
         } finally {
             SecureWipe.wipe(iv);

@@ -58,7 +58,7 @@ class EncryptedData {
         fixedBuffer.writeShort(keyAlias.length);
         fixedBuffer.writeAll(keyAlias);
         fixedBuffer.writeAll(ciphertext);
-        return fixedBuffer.data;
+        return fixedBuffer.buffer;
     }
 
     /**

@@ -59,7 +59,7 @@ class EncryptedPayload {
         data.writeShort(keyAlias.length);
         data.writeAll(keyAlias);
         data.writeAll(ciphertext);
-        return data.data;
+        return data.buffer;
     }
 
     void wipe() {

@@ -9,7 +9,7 @@ import crypto.CryptoUtils;
 import crypto.KeyedCipher;
 import crypto.SecureWipe;
 import errors.KeyMissingException;
-import logs.LogUtil;
+import com.briredex.authentication.sdk.facade.HLog;
 
 /**
  * Storage entries are keyed by getPrefix() + alias; each holds a per-alias key wrapped by the
@@ -48,7 +48,7 @@ public abstract class KeyStoreCipherBase implements CipherApi {
             // Storage returns null for an absent alias, which ends the lookup with
             // KeyMissingException.
             if (keyData == null) {
-                LogUtil.log(storageTag, "Key for alias: ", alias, " is not found, aborting");
+                HLog.d(storageTag, "Key for alias: ", alias, " is not found, aborting");
                 throw new KeyMissingException();
             }
 
@@ -87,7 +87,7 @@ public abstract class KeyStoreCipherBase implements CipherApi {
             encoded = CryptoUtils.encrypt(cipher.gcmWithNonce(iv, aliasBytes), value);
             return EncryptedPayload.pack(iv, aliasBytes, encoded);
         } catch (Exception e) {
-            LogUtil.log(storageTag, " encoding: ", e);
+            HLog.d(storageTag, " encoding: ", e);
             throw e;
         } finally {
             SecureWipe.wipe(masterKey);
@@ -125,7 +125,7 @@ public abstract class KeyStoreCipherBase implements CipherApi {
             return CryptoUtils.decrypt(
                     cipher.gcmWithNonce(data.getIv(), data.getKeyAlias()), data.getCiphertext());
         } catch (Exception e) {
-            LogUtil.log(storageTag, " decoding: ", e);
+            HLog.d(storageTag, " decoding: ", e);
             throw e;
         } finally {
             SecureWipe.wipe(masterKey);

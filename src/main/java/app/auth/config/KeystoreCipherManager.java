@@ -10,7 +10,7 @@ import java.util.Collection;
 import crypto.EntropyInputStream;
 import errors.KeyHolderException;
 import errors.StorageUnusableException;
-import logs.LogUtil;
+import com.briredex.authentication.sdk.facade.HLog;
 
 /**
  * Picks the cipher by SDK level; from M on, entries written under an older level are moved to the
@@ -57,12 +57,12 @@ public class KeystoreCipherManager {
         // A fresh or unreadable state (-1) has nothing to convert. Example: saved 22 on SDK 23
         // gives true; saved 23 gives false.
         boolean result = currentVersion < VERSION_CODES.M && currentVersion != -1;
-        LogUtil.log(storageTag, " Migration needed? ", result);
+        HLog.d(storageTag, " Migration needed? ", result);
         return result;
     }
 
     private boolean migrate(Context context) {
-        LogUtil.log(storageTag, "Migration in progress..");
+        HLog.d(storageTag, "Migration in progress..");
         try {
             // Any exception aborts the run, but keys already copied stay written and are skipped
             // on the retry.
@@ -70,11 +70,11 @@ public class KeystoreCipherManager {
                     new RsaKeyWrapper(random, storage, context),
                     new AesGcmKeyStoreCipher(random, storage)).migrateAll();
         } catch (Exception e) {
-            LogUtil.log(KeystoreCipherManager.storageTag, " Migration interrupted with ", e);
+            HLog.d(KeystoreCipherManager.storageTag, " Migration interrupted with ", e);
             return false;
         }
 
-        LogUtil.log(storageTag, "Migration completed");
+        HLog.d(storageTag, "Migration completed");
         return true;
     }
 
@@ -82,13 +82,13 @@ public class KeystoreCipherManager {
         try {
             return storage.getInt(versionKey, -1);
         } catch (Exception e) {
-            LogUtil.log(storageTag, " version code checking: ", e);
+            HLog.d(storageTag, " version code checking: ", e);
             return -1;
         }
     }
 
     private void saveVersion() {
-        LogUtil.log(storageTag, " saved version code: ", VERSION.SDK_INT);
+        HLog.d(storageTag, " saved version code: ", VERSION.SDK_INT);
         storage.putInt(versionKey, VERSION.SDK_INT);
     }
 
@@ -131,7 +131,7 @@ public class KeystoreCipherManager {
         }
 
         void migrateKey(String alias) {
-            LogUtil.log(storageTag, " >> migrating key: ", alias);
+            HLog.d(storageTag, " >> migrating key: ", alias);
             byte key[] = new byte[0];
             try {
                 String keyId[] = alias.split("\\|");
@@ -139,47 +139,47 @@ public class KeystoreCipherManager {
                 // The old entry is left in place; the new copy is written beside it.
                 storage.putBytes(newPrefix + keyId[1], newCipher.encrypt(key));
             } catch (Exception e) {
-                LogUtil.log(storageTag, " >>   migrating key stopped: ", e);
+                HLog.d(storageTag, " >>   migrating key stopped: ", e);
                 throw e;
             } finally {
                 // Starts as an empty array, so the fill is harmless if decryption throws.
                 Arrays.fill(key, (byte)0);
             }
-            LogUtil.log(storageTag, ">> migration of ", alias, "ended");
+            HLog.d(storageTag, ">> migration of ", alias, "ended");
         }
     }
 
     public byte[] encrypt(String clientId, byte[] value) {
-        LogUtil.log(storageTag, "Encode with key-alias: ", clientId);
+        HLog.d(storageTag, "Encode with key-alias: ", clientId);
         try {
             return cipher.encrypt(clientId, value);
         } catch (errors.StorageUnusableException e) {
-            LogUtil.log(storageTag, "Exception happened on key creation, " +
+            HLog.d(storageTag, "Exception happened on key creation, " +
                     "storage is not usable: ", e);
             throw new StorageUnusableException();
         } catch (Exception e) {
-            LogUtil.log(storageTag, " encoding with key: ", clientId, ", exception: ", e);
+            HLog.d(storageTag, " encoding with key: ", clientId, ", exception: ", e);
             throw new KeyHolderException();
         } finally {
-            LogUtil.log(storageTag, "Encoding with key ", clientId, " is completed");
+            HLog.d(storageTag, "Encoding with key ", clientId, " is completed");
             // clear runs after every call, whether it succeeded or failed.
             cipher.clear();
         }
     }
 
     public byte[] decrypt(byte[] data) {
-        LogUtil.log(storageTag, "Decode data: ", data);
+        HLog.d(storageTag, "Decode data: ", data);
         try {
             return cipher.decrypt(data);
         } catch (errors.StorageUnusableException e) {
-            LogUtil.log(storageTag, "Exception happened on key creation, " +
+            HLog.d(storageTag, "Exception happened on key creation, " +
                     "storage is not usable: ", e);
             throw new StorageUnusableException();
         } catch (Exception e) {
-            LogUtil.log(storageTag, " decoding : ", data, ", exception: ", e);
+            HLog.d(storageTag, " decoding : ", data, ", exception: ", e);
             throw new KeyHolderException();
         } finally {
-            LogUtil.log(storageTag, "Encoding data is completed");
+            HLog.d(storageTag, "Encoding data is completed");
             cipher.clear();
         }
     }

@@ -21,11 +21,11 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
 
-import exceptions.CipherException;
-import exceptions.KeyDecodeException;
-import exceptions.KeyGenerationException;
-import exceptions.UnknownKeyException;
-import logging.LogUtil;
+import errors.CipherException;
+import errors.KeyDecodeException;
+import errors.KeyGenerationException;
+import errors.UnknownKeyException;
+import com.briredex.authentication.sdk.facade.HLog;
 import crypto.EntropyInputStream;
 import crypto.SecureWipe;
 
@@ -65,10 +65,10 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
         String providerName;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             providerName = PROVIDER_OPEN_SSL;
-            LogUtil.log(storageTag, "Use provider: ", providerName);
+            HLog.d(storageTag, "Use provider: ", providerName);
         } else {
             providerName = PROVIDER_KEYSTORE;
-            LogUtil.log(storageTag, "Use provider: ", providerName);
+            HLog.d(storageTag, "Use provider: ", providerName);
         }
         return providerName;
     }
@@ -96,7 +96,7 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
             kpg.initialize(spec);
             return kpg.generateKeyPair();
         } catch (NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException e) {
-            LogUtil.log(storageTag, " creating master cipherText pair: ", e);
+            HLog.d(storageTag, " creating master cipherText pair: ", e);
             throw new KeyGenerationException(e);
         }
     }
@@ -106,12 +106,12 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
      * through unchanged; any other failure becomes KeyDecodeException.
      */
     private KeyPair getMasterKey(String alias) {
-        LogUtil.log(storageTag, "Get master key: ", alias);
+        HLog.d(storageTag, "Get master key: ", alias);
         KeyStore keyStores = getKeyStore();
 
         try {
             if (keyStores.containsAlias(alias)) {
-                LogUtil.log(storageTag, "Using already existing key");
+                HLog.d(storageTag, "Using already existing key");
 
                 //noinspection ConstantConditions
                 PrivateKey privateKey = (PrivateKey) keyStores.getKey(alias, null);
@@ -122,18 +122,18 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
 
                 return new KeyPair(publicKey, privateKey);
             }
-            LogUtil.log(storageTag, "Creating new key");
+            HLog.d(storageTag, "Creating new key");
             return createMasterKey(alias);
         } catch (KeyGenerationException e) {
             throw e;
         } catch (Exception e) {
-            LogUtil.log(storageTag, "Decoding key got exception: ", e);
+            HLog.d(storageTag, "Decoding key got exception: ", e);
             throw new KeyDecodeException(e);
         }
     }
 
     @Override
-    public String getTypeName() {
+    public String getPrefix() {
         return KEY_TYPE;
     }
 
@@ -144,15 +144,15 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
 
     @Override
     public byte[] decrypt(EncryptedData keyHolder) {
-        LogUtil.log(storageTag, "Decoding key from keyHolder");
+        HLog.d(storageTag, "Decoding key from keyHolder");
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION, getProvider());
 
             // The alias must split into "rsa", then the master alias. Anything else is rejected
             // before the key store is touched.
-            String[] parts = prefixAlias(keyHolder.getKeyAlias()).split(Pattern.quote(separator));
+            String[] parts = bytesToString(keyHolder.getKeyAlias()).split(Pattern.quote(separator));
             if (parts.length < 2 || !parts[0].equals(KEY_TYPE_PREFIX)) {
-                LogUtil.log(storageTag, "Key is encrypted with different master key: ", parts[0]);
+                HLog.d(storageTag, "Key is encrypted with different master key: ", parts[0]);
                 throw new UnknownKeyException();
             }
             KeyPair keyPair = getMasterKey(parts[1]);
@@ -165,7 +165,7 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
         } catch (Exception e) {
             // Everything except KeyGenerationException leaves as CipherException, including the
             // UnknownKeyException thrown above.
-            LogUtil.log(storageTag, "Decoding key got exception: ", e);
+            HLog.d(storageTag, "Decoding key got exception: ", e);
             throw new CipherException(e);
         }
     }
@@ -191,7 +191,7 @@ final class RsaKeyWrapper extends KeyStoreCipherBase {
         } catch (KeyGenerationException e) {
             throw e;
         } catch (Exception e) {
-            LogUtil.log(storageTag, "Decoding key got exception: ", e);
+            HLog.d(storageTag, "Decoding key got exception: ", e);
             throw new CipherException(e);
         } finally {
             // Runs after pack has returned, so the packed result must not share these arrays.

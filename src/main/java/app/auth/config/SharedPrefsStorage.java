@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
-import logging.LogUtil;
+import com.briredex.authentication.sdk.facade.HLog;
 import crypto.Base642;
 import crypto.SecureWipe;
 
@@ -25,15 +25,15 @@ class SharedPrefsStorage implements StorageApi {
     private SharedPreferences prefs;
 
     SharedPrefsStorage(Context context) {
-        LogUtil.log(TAG, "Using sharedPreferences storage: ", PREFS_NAME);
+        HLog.d(TAG, "Using sharedPreferences storage: ", PREFS_NAME);
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Override
     public int getInt(String alias, int defValue) {
-        LogUtil.log(TAG, "Searching for data: ", alias);
+        HLog.d(TAG, "Searching for data: ", alias);
         // Only logs; "found" here means the stored value differs from defValue.
-        LogUtil.log(TAG, "Data ", alias, " is found: ", prefs.getInt(alias, defValue) != defValue);
+        HLog.d(TAG, "Data ", alias, " is found: ", prefs.getInt(alias, defValue) != defValue);
         return prefs.getInt(alias, defValue);
     }
 
@@ -45,7 +45,7 @@ class SharedPrefsStorage implements StorageApi {
         // Keys come back as stored: encoded names for byte entries, plain aliases for int entries.
         Set<String> keys = getAll().keySet();
         final int size = keys.size();
-        LogUtil.log(TAG, "Getting all aliases, got ", size, " entries");
+        HLog.d(TAG, "Getting all aliases, got ", size, " entries");
         return keys;
     }
 
@@ -61,7 +61,7 @@ class SharedPrefsStorage implements StorageApi {
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so a later getBytes sees the value immediately.
             prefs.edit().putString(name, data).apply();
-            LogUtil.log(TAG, "Data: ", alias, " (", name, "), saved: ", data);
+            HLog.d(TAG, "Data: ", alias, " (", name, "), saved: ", data);
         } finally {
             SecureWipe.wipe(bytes4);
             SecureWipe.wipe(bytes3);
@@ -71,7 +71,7 @@ class SharedPrefsStorage implements StorageApi {
 
     @Override
     public byte[] getBytes(String alias) {
-        LogUtil.log(TAG, "Searching for data: ", alias);
+        HLog.d(TAG, "Searching for data: ", alias);
         byte[] bytes = alias.getBytes(charset);
         byte[] encoded = Base642.encodePadded(bytes, 0, bytes.length);
         try {
@@ -79,10 +79,10 @@ class SharedPrefsStorage implements StorageApi {
             // Null means absent; the caller gets null, not an empty array.
             String item = prefs.getString(name, null);
             if (item == null) {
-                LogUtil.log(TAG, "Data ", alias, "(", name, ") not found");
+                HLog.d(TAG, "Data ", alias, "(", name, ") not found");
                 return null;
             } else {
-                LogUtil.log(TAG, "Data ", alias, " is found");
+                HLog.d(TAG, "Data ", alias, " is found");
                 return Base642.decode(item.getBytes(charset));
             }
         } finally {
@@ -96,22 +96,22 @@ class SharedPrefsStorage implements StorageApi {
     }
 
     @Override
-    public void putInt2(String alias, int kVal) {
-        // Stored under the raw alias, not encoded, so contains() and getBytes() do not see this
+    public void putInt(String alias, int kVal) {
+        // Stored under the raw alias, not encoded, so containsKey() and getBytes() do not see this
         // entry.
         prefs.edit().putInt(alias, kVal).apply();
-        LogUtil.log(TAG, "Data: ", alias, ", saved: ", kVal);
+        HLog.d(TAG, "Data: ", alias, ", saved: ", kVal);
     }
 
     @Override
-    public boolean contains(String alias) {
+    public boolean containsKey(String alias) {
         // Checks only the encoded name, the same one putBytes writes.
         byte[] bytes = alias.getBytes(charset);
         byte[] encoded = Base642.encodePadded(bytes, 0, bytes.length);
         try {
             String name = new String(encoded, charset);
             boolean b = prefs.contains(name);
-            LogUtil.log(TAG, "Check ", alias, ", contains: ", b);
+            HLog.d(TAG, "Check ", alias, ", contains: ", b);
             return b;
         } finally {
             SecureWipe.wipe(encoded);

@@ -106,6 +106,10 @@ public class TerminalPreferences {
         putString("salt", str);
     }
 
+    public String getPhoneNumber() {
+        return getString("phoneNumber");
+    }
+
     public void clear() {
         this.prefs.edit().clear().apply();
     }

@@ -11,8 +11,8 @@ import crypto.RsaCipher;
 import crypto.SecureWipe;
 
 public final class EnrollmentChannel extends FlaggedPayload {
-    private static final String LABEL_WITHOUT_DATA = CryptoUtils.StringDecoder.decode(new byte[]{});
-    private static final String LABEL_WITH_DATA = CryptoUtils.StringDecoder.decode(new byte[]{});
+    private static final String LABEL_WITHOUT_DATA = CryptoUtils.StringDecoder.decodeText(new byte[]{});
+    private static final String LABEL_WITH_DATA = CryptoUtils.StringDecoder.decodeText(new byte[]{});
     final Store store;
 
     interface Store extends CloseableResource {

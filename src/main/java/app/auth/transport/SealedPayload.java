@@ -51,7 +51,7 @@ public class SealedPayload extends KeyedValue<byte[]> implements CloseableResour
         }
         CryptoBlock wrapped = store.createView(0, 0);
         byte[] nonce = RecordStore.EMPTY;
-        store.applyOperations(new RecordStore.EncryptOp(keyKind, keySource), new RecordStore.FlushOp(), new RecordStore.EncryptOp(wrapped, nonce), new RecordStore.PutOp(-1154869082, nonce, wrapped));
+        store.apply(new RecordStore.EncryptOp(keyKind, keySource), new RecordStore.FlushOp(), new RecordStore.EncryptOp(wrapped, nonce), new RecordStore.PutOp(-1154869082, nonce, wrapped));
         return store.createViewWithKey(-1154869082, rawKey);
     }
 
@@ -121,7 +121,7 @@ public class SealedPayload extends KeyedValue<byte[]> implements CloseableResour
             }
             body = BlockCodec.compress(this.body);
             if (store != null) {
-                nonce = store.getBackend().randomBytes(16);
+                nonce = store.getBackend().readBytes(16);
             }
             body = digest.absorb(nonce).digestWith(body);
             // Layout: header, nonce marker and nonce, wrapped key (mode 1), key, encrypted body
@@ -181,7 +181,7 @@ public class SealedPayload extends KeyedValue<byte[]> implements CloseableResour
                     wrapped = store.decryptValue(-2043517350, 16, iv, wrapped);
                     byte[] key = deriveKey(wrapped);
                     CryptoBlock derive = store.createView(0, 0);
-                    store.applyOperations(new RecordStore.EncryptOp(derive, key), new RecordStore.PutOp(-1963706364, RecordStore.EMPTY, derive));
+                    store.apply(new RecordStore.EncryptOp(derive, key), new RecordStore.PutOp(-1963706364, RecordStore.EMPTY, derive));
                     break;
             }
             int nonceLen = buf.readUnsignedByte();

@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 
 import app.auth.AuthenticationManager;
 import app.auth.EnrollmentFlow;
-import auth.TransactionRequestService;
+import app.auth.TransactionRequestService;
 import app.auth.config.KeyHolder;
 import app.auth.config.KeystoreCipherManager;
 import app.auth.keystore.KeyDatabaseHelper;
@@ -32,7 +32,7 @@ import app.auth.keystore.KeyRepository;
 import app.auth.keystore.TerminalPreferences;
 import app.enrollment.AuthKeyEnrollment;
 import app.enrollment.CardManager;
-import enrollment.EnrollmentManager;
+import app.enrollment.EnrollmentManager;
 import app.enrollment.OtpEnrollment;
 import app.enrollment.RegistrationFlow;
 
@@ -208,7 +208,7 @@ public class AuthenticationSDKImpl implements AuthenticationSDK {
 
 	@Override
     public Future<Void> decline(AuthenticationRequest authenticationRequest) {
-        return authenticationService.declineRequest(authenticationRequest);
+        return authenticationService.decline(authenticationRequest);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.security.UnrecoverableKeyException;
 
 import javax.crypto.Cipher;
 
-import util.LogUtil;
+
 
 /**
  * Static checks for fingerprint hardware, the lock screen, enrolled prints and the AUTH_KEY
@@ -73,11 +73,11 @@ public class Fingerprint {
 				return true;
 			}
 		} catch (UnrecoverableKeyException ex) {
-			LogUtil.log(AuthenticationSDKImpl.TAG, "AUTH_KEY", " is unrecoverable");
+			HLog.d(AuthenticationSDKImpl.TAG, "AUTH_KEY", " is unrecoverable");
 		} catch (GeneralSecurityException ex) {
-			LogUtil.log(AuthenticationSDKImpl.TAG, "exists(", "AUTH_KEY", "): ", ex);
+			HLog.d(AuthenticationSDKImpl.TAG, "exists(", "AUTH_KEY", "): ", ex);
 		} catch (IOException ex) {
-			LogUtil.log(AuthenticationSDKImpl.TAG, "Failed to load keyStore", ex);
+			HLog.d(AuthenticationSDKImpl.TAG, "Failed to load keyStore", ex);
 		}
 		// A missing key and every caught error both give false.
 		return false;

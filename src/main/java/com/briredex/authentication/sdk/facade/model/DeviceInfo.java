@@ -1,6 +1,6 @@
 package com.briredex.authentication.sdk.facade.model;
 
-import util.Hex;
+import crypto.HexCodec;
 
 import java.security.InvalidParameterException;
 import java.util.List;
@@ -50,12 +50,12 @@ public final class DeviceInfo {
 	 */
 	public static class DeviceInfoBuilder {
 
-		// aid must be an 8-digit lowercase hex number
+		// aid must be an 8-byte (16-digit) lowercase hex number, as ANDROID_ID is
 		public DeviceInfoBuilder aid(@NonNull String aid) {
 			// Lowercasing first lets uppercase input pass, and it is stored lowercase.
 			aid = aid.toLowerCase();
-			if(!Hex.toString(Hex.toLong(aid), 8).equals(aid)) {
-				throw new InvalidParameterException("required: Hex.toString(Hex.toLong(aid), 8).equals(aid)==true");
+			if(!HexCodec.longToHex(Long.parseUnsignedLong(aid, 16), 8).equals(aid)) {
+				throw new InvalidParameterException("required: HexCodec.longToHex(Long.parseUnsignedLong(aid, 16), 8).equals(aid)==true");
 			}
 			this.aid = aid;
 			return this;
