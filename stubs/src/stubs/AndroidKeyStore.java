@@ -4,6 +4,10 @@ import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.Key;
@@ -20,7 +24,12 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.util.Date;
 import java.util.Enumeration;
 
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.CipherSpi;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
+import javax.crypto.ShortBufferException;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
@@ -33,8 +42,10 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
  * Stand-in for the device's "AndroidKeyStore" JCA provider, which Robolectric does not have: an
  * in-memory key store, an AES KeyGenerator and an RSA KeyPairGenerator that take the alias and size
  * from a KeyGenParameterSpec or KeyPairGeneratorSpec and keep the key under that alias (RSA keys
- * with a self-signed certificate). User-authentication requirements are not enforced. Tests and the
- * host example register it with install(); nothing in src/main knows it.
+ * with a self-signed certificate). User-authentication requirements are not enforced. Like the
+ * device, it also installs "AndroidKeyStoreBCWorkaround" first in line for the RSA OAEP cipher that
+ * keystore keys are used with, whose MGF1 digest is SHA-1 unless parameters say otherwise. Tests and
+ * the host example register both with install(); nothing in src/main knows them.
  */
 public final class AndroidKeyStore extends Provider {
     private static final String NAME = "AndroidKeyStore";
@@ -72,6 +83,87 @@ public final class AndroidKeyStore extends Provider {
         }
         Security.removeProvider(NAME);
         Security.addProvider(new AndroidKeyStore());
+        Security.removeProvider(WORKAROUND);
+        Provider workaround = new Provider(WORKAROUND, "1.0", "OAEP cipher for keystore keys") {
+            {
+                putService(new Service(this, "Cipher", OAEP, OaepCipher.class.getName(), null, null) {
+                    @Override
+                    public Object newInstance(Object parameter) {
+                        return new OaepCipher();
+                    }
+                });
+            }
+        };
+        Security.insertProviderAt(workaround, 1);
+    }
+
+    private static final String WORKAROUND = "AndroidKeyStoreBCWorkaround";
+    private static final String OAEP = "RSA/ECB/OAEPWithSHA-256AndMGF1Padding";
+
+    /** The OAEP cipher as the device's keystore provider runs it (SunJCE's defaults). */
+    static final class OaepCipher extends CipherSpi {
+        private Cipher cipher;
+
+        private Cipher cipher() throws GeneralSecurityException {
+            if (cipher == null) {
+                cipher = Cipher.getInstance(OAEP, "SunJCE");
+            }
+            return cipher;
+        }
+
+        @Override protected void engineSetMode(String mode) { }
+        @Override protected void engineSetPadding(String padding) { }
+        @Override protected int engineGetBlockSize() { return 0; }
+        @Override protected int engineGetOutputSize(int inputLen) { return cipher.getOutputSize(inputLen); }
+        @Override protected byte[] engineGetIV() { return null; }
+        @Override protected AlgorithmParameters engineGetParameters() { return cipher.getParameters(); }
+
+        @Override protected void engineInit(int mode, Key key, SecureRandom random) throws InvalidKeyException {
+            try {
+                cipher().init(mode, key, random);
+            } catch (GeneralSecurityException e) {
+                throw new InvalidKeyException(e);
+            }
+        }
+
+        @Override protected void engineInit(int mode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            try {
+                cipher().init(mode, key, params, random);
+            } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
+                throw e;
+            } catch (GeneralSecurityException e) {
+                throw new InvalidKeyException(e);
+            }
+        }
+
+        @Override protected void engineInit(int mode, Key key, AlgorithmParameters params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            try {
+                cipher().init(mode, key, params, random);
+            } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
+                throw e;
+            } catch (GeneralSecurityException e) {
+                throw new InvalidKeyException(e);
+            }
+        }
+
+        @Override protected byte[] engineUpdate(byte[] input, int offset, int len) {
+            return cipher.update(input, offset, len);
+        }
+
+        @Override protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outputOffset) throws ShortBufferException {
+            return cipher.update(input, offset, len, output, outputOffset);
+        }
+
+        @Override protected byte[] engineDoFinal(byte[] input, int offset, int len) throws IllegalBlockSizeException, BadPaddingException {
+            return cipher.doFinal(input, offset, len);
+        }
+
+        @Override protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outputOffset)
+                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+            return cipher.doFinal(input, offset, len, output, outputOffset);
+        }
     }
 
     private static void store(String alias, Key key, Certificate certificate) {

@@ -170,6 +170,7 @@ public class d3secure extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView){
         Context appContext = cordova.getActivity().getApplicationContext();
         super.initialize(cordova, webView);
+            FingerprintAuth.packageName = getPackageName();
             initAutSDK = new AuthenticationSDKImplInit(appContext);
             initAutSDK.initialize();
     }

@@ -58,13 +58,13 @@ public class SdkLocalJobsTest {
         AuthenticationSDKImpl.reset();
     }
 
-    static TransactionAuthData transaction() {
+    public static TransactionAuthData transaction() {
         return new TransactionAuthData(AuthTransactionType.PAYMENT, new byte[] {1, 2, 3, 4}, new Amount(1250L, "EUR", (short) 2),
                 "Order 42", "Example Shop", "411111******1111", null, JsonDateTime.toCalendar("2026-12-16T10:30:05Z"),
                 "https://shop.example/back", null, null, null, Ips.VISA);
     }
 
-    static DeviceInfo device() {
+    public static DeviceInfo device() {
         return DeviceInfo.builder().aid("0123456789abcdef").packageId("com.example.app").model("Pixel").osVersion("15").build();
     }
 
