@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import stubs.AuthServer;
 
 /**
  * The host example: does Cordova's part for the d3secure plugin on Robolectric's Android. It makes
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  * PluginManager does, then runs the actions of a JSON script as cordova.exec would (action name
  * and JSON arguments), printing every PluginResult the plugin sends. A step {"touch": true}
  * touches the fingerprint sensor with an enrolled finger, {"touch": false} with an unknown one.
+ * The stand-in backend (stubs.AuthServer) is started in this JVM on the port the plugin's settings
+ * name; {"push": {"merchant": ..., "amount": ..., "currency": ...}} has its FCM stand-in create a
+ * pending payment, and "$push" and "$otp" in later arguments stand for that push's request string
+ * and the last OTP the backend sent by SMS.
  * Run it with: mvn test -Dtest=HostExample -Dscript=examples/enrol-and-pay.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,16 @@ public class HostExample {
     /** Every result the plugin sent, as "STATUS message". */
     public final List<String> results = new ArrayList<>();
     private int calls;
+    private static AuthServer server;
+    private String push = "";
+
+    /** The stand-in backend, started once on the port of the plugin's server URL. */
+    public static synchronized AuthServer server() throws Exception {
+        if (server == null) {
+            server = new AuthServer(8443, "stubs/keys");
+        }
+        return server;
+    }
 
     public HostExample() {
         stubs.AndroidKeyStore.install();
@@ -89,13 +104,18 @@ public class HostExample {
         return results.size() > before ? results.get(before) : null;
     }
 
-    /** Runs the main looper, with the SDK's background work, until a new result arrives or 30 s pass. */
+    /**
+     * Runs the main looper, with the SDK's background work, until a new result has arrived and no
+     * other follows for a second, or 30 s pass.
+     */
     public void settle(int resultsBefore) throws InterruptedException {
-        for (int i = 0; i < 300 && results.size() == resultsBefore; i++) {
+        int seen = resultsBefore, quiet = 0;
+        for (int i = 0; i < 300 && (results.size() == resultsBefore || quiet < 10); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            quiet = results.size() == seen ? quiet + 1 : 0;
+            seen = results.size();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Touches the fingerprint sensor, with an enrolled finger or not, and waits for the result. */
@@ -111,14 +131,19 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
+        server();
         String script = System.getProperty("script", "examples/enrol-and-pay.json");
         JSONArray steps = new JSONArray(new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8));
         for (int i = 0; i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
             if (step.has("touch")) {
                 touch(step.getBoolean("touch"));
+            } else if (step.has("push")) {
+                JSONObject payment = step.getJSONObject("push");
+                push = server().push(payment.getString("merchant"), payment.getLong("amount"), payment.getString("currency"));
             } else {
-                exec(step.getString("action"), step.optJSONArray("args") == null ? new JSONArray() : step.getJSONArray("args"));
+                String args = step.has("args") ? step.getJSONArray("args").toString() : "[]";
+                exec(step.getString("action"), new JSONArray(args.replace("$push", push).replace("$otp", String.valueOf(server().lastOtp))));
             }
         }
     }
