@@ -284,7 +284,7 @@ public class AuthServer {
             return new EnrollmentResult().setResult(result(RetCode.OK)).setCards(app.cards);
         }
         if (event == EnrollmentEventType.UPDATE) {
-            return profiles(app, claim(request, EnrollmentClaimType.ENC_PK), app.authPk != null);
+            return profiles(instance, app, claim(request, EnrollmentClaimType.ENC_PK), app.authPk != null);
         }
         LocatorId requester = request.getRequester().isEmpty() ? null : request.getRequester().get(0);
         if (requester == null) {
@@ -324,7 +324,7 @@ public class AuthServer {
         }
         EnrollmentClaimResponse encPk = claim(request, EnrollmentClaimType.ENC_PK);
         if (encPk != null) {
-            return profiles(app, encPk, session.bio);
+            return profiles(session.instance, app, encPk, session.bio);
         }
         // REG_ID: the user data is taken as it is.
         return withSession(new EnrollmentResult().setResult(result(RetCode.OK)), sessionId);
@@ -371,7 +371,7 @@ public class AuthServer {
     }
 
     /** The passcode step: module profiles whose keys are encrypted under the app's ENC_PK. */
-    private EnrollmentResult profiles(App app, EnrollmentClaimResponse encPk, boolean bio) throws Exception {
+    private EnrollmentResult profiles(String instance, App app, EnrollmentClaimResponse encPk, boolean bio) throws Exception {
         PublicKey kenPk = KeyFactory.getInstance("RSA", "SunRsaSign").generatePublic(new X509EncodedKeySpec(encPk.getSecurity().getKeys().get(0).getData()));
         app.macPinKey = randomBytes(32);
         app.otpPinKey = randomBytes(32);
@@ -382,20 +382,11 @@ public class AuthServer {
                         bio ? issue(SecurityKeyType.OTP_BIO_WK, app.otpBioKey, kenPk) : null));
         SecProfileRs smp = new SecProfileRs().setKeys(Collections.singletonList(issue(SecurityKeyType.SMP_WK, smpWk, kenPk)));
         SecProfileRs wbox = new SecProfileRs().setKeys(Collections.singletonList(issue(SecurityKeyType.WBOX_WK, randomBytes(17 + 512), null)));
-        codec.setWorkingKey(instanceOf(app), smpWk);
+        codec.setWorkingKey(instance, smpWk);
         return new EnrollmentResult().setResult(result(RetCode.OK)).setProfiles(Arrays.asList(
                 new AppModuleProfile().setType(AppModuleType.AMA).setData(JsonOutput.toBytes(ama)),
                 new AppModuleProfile().setType(AppModuleType.SMP).setData(JsonOutput.toBytes(smp)),
                 new AppModuleProfile().setType(AppModuleType.WBOX).setData(JsonOutput.toBytes(wbox))));
-    }
-
-    private String instanceOf(App app) {
-        for (Map.Entry<String, App> e : apps.entrySet()) {
-            if (e.getValue() == app) {
-                return e.getKey();
-            }
-        }
-        return "";
     }
 
     /** The FCM stand-in: a pending payment of amount (minor units) and the push data the app receives. */

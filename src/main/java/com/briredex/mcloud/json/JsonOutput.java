@@ -59,75 +59,68 @@ public class JsonOutput {
         }
     }
 
-    private JsonOutput raw(String name, CharSequence text) {
+    private interface Write {
+        void run() throws IOException;
+    }
+
+    /** Runs a write, wrapping IOException in JsonException. */
+    private JsonOutput write(Write write) {
         try {
+            write.run();
+            return this;
+        } catch (IOException e) {
+            throw new JsonException(e);
+        }
+    }
+
+    private JsonOutput raw(String name, CharSequence text) {
+        return write(() -> {
             begin(name);
             buffer.append(text);
             needSeparator = true;
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput addObjectOpen() {
-        try {
+        return write(() -> {
             begin(null);
             writeObjectOpen();
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput addObjectClose() {
-        try {
+        return write(() -> {
             writeObjectClose();
             needSeparator = true;
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput addArrayOpen(String name) {
-        try {
+        return write(() -> {
             begin(name);
             writeArrayOpen();
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput addArrayClose() {
-        try {
+        return write(() -> {
             writeArrayClose();
             needSeparator = true;
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput add(String name, JsonAny value) {
-        try {
+        return write(() -> {
             begin(name);
             value.appendTo(this);
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput add(String name, JsonIoValue value) {
-        try {
+        return write(() -> {
             begin(name);
             value.appendTo(this);
-            return this;
-        } catch (IOException e) {
-            throw new JsonException(e);
-        }
+        });
     }
 
     public JsonOutput add(JsonIoValue value) {
