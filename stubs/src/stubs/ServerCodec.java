@@ -61,21 +61,8 @@ public class ServerCodec {
         byte[] headerBytes = header.encode();
         GrowableBuffer in = new GrowableBuffer.FixedBuffer(payload.body());
         byte[] nonce = in.readUnsignedByte() == 1 ? in.read(16) : new byte[0];
-        byte[] key = null;
-        byte[] handshakeKey = null;
-        switch (mode) {
-            case 1:
-                handshakeKey = key = smpPrivateKey.createPkcs1Cipher(entropy).decrypt(in.read(in.readShort()));
-                break;
-            case 2:
-                key = sessionKeys.get(instance(header));
-                break;
-            case 3:
-                key = workingKeys.get(instance(header));
-                break;
-            default:
-                break;
-        }
+        byte[] handshakeKey = mode == 1 ? smpPrivateKey.createPkcs1Cipher(entropy).decrypt(in.read(in.readShort())) : null;
+        byte[] key = mode == 1 ? handshakeKey : storedKey(mode, header);
         byte[] body = in.readRemaining();
         if (key != null) {
             body = CryptoUtils.decrypt(new KeyedCipher(key).gcmWithNonce(nonce, headerBytes), body);
@@ -93,26 +80,14 @@ public class ServerCodec {
         GrowableBuffer out = new GrowableBuffer(json.length + 128);
         out.writeAll(header.encode());
         byte[] body = BlockCodec.compress(json);
-        byte[] key = null;
-        switch (request.mode) {
-            case 1: {
-                byte[] iv = entropy.readBytes(16);
-                byte[] secret = entropy.readBytes(32);
-                out.writeAll(iv);
-                out.writeAll(CryptoUtils.newCipher(0x10, request.handshakeKey, null).absorb(iv).digestWith(secret));
-                key = SealedPayload.deriveKey(secret);
-                sessionKeys.put(instance(request.header), key);
-                break;
-            }
-            case 2:
-                key = sessionKeys.get(instance(request.header));
-                break;
-            case 3:
-                key = workingKeys.get(instance(request.header));
-                break;
-            default:
-                break;
+        if (request.mode == 1) {
+            byte[] iv = entropy.readBytes(16);
+            byte[] secret = entropy.readBytes(32);
+            out.writeAll(iv);
+            out.writeAll(CryptoUtils.newCipher(0x10, request.handshakeKey, null).absorb(iv).digestWith(secret));
+            sessionKeys.put(instance(request.header), SealedPayload.deriveKey(secret));
         }
+        byte[] key = storedKey(request.mode, request.header);
         if (key == null) {
             out.writeByte(0);
         } else {
@@ -123,6 +98,11 @@ public class ServerCodec {
         }
         out.writeAll(body);
         return Arrays.copyOf(out.buffer, out.position);
+    }
+
+    /** The key kept for the instance that packets of this kind are sealed with (mode 1 replies: the new session key). */
+    private byte[] storedKey(int mode, PayloadCodec.RequestHeader header) {
+        return mode == 1 || mode == 2 ? sessionKeys.get(instance(header)) : mode == 3 ? workingKeys.get(instance(header)) : null;
     }
 
     /** The instance id (header field 9) a request came from, in AppIdEncoder's text form. */
