@@ -200,7 +200,7 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
     }
 
     byte[] finish(byte[] in, int inOfs, int inLen) {
-      var out = new byte[paddedLength(in.length)];
+      var out = new byte[paddedLength(inLen)];
       finishInto(in, inOfs, inLen, out, 0);
       return out;
     }

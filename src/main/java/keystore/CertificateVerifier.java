@@ -145,9 +145,9 @@ public static boolean verifySignature(Certificate parent, Certificate child)
 		if(!signatureParametersMatch(csr.getSignature(), child.getSignatureAlgorithm()))
 			return false;
 
-		// The hash is looked up from the parent's own signature algorithm; an OID missing from the
+		// The hash is looked up from the child's signature algorithm; an OID missing from the
 		// map gives false.
-		SignatureAndHashAlgorithm sigAlg = (SignatureAndHashAlgorithm)signatureAlgorithms.get(parent.getSignatureAlgorithm().getAlgorithm().getId());
+		SignatureAndHashAlgorithm sigAlg = (SignatureAndHashAlgorithm)signatureAlgorithms.get(child.getSignatureAlgorithm().getAlgorithm().getId());
 		if(sigAlg == null)
 			return false;
 

@@ -66,6 +66,13 @@ public class CipherVectorsTest {
     }
 
     @Test
+    public void paddedOutputIsSizedFromTheGivenRange() throws Exception {
+        byte[] key = random(16), data = random(50);
+        byte[] sealed = CryptoUtils.encrypt(new KeyedCipher(key).ecb(), data, 5, 32, Padding.PKCS7);
+        assertArrayEquals(jdk("AES/ECB/PKCS5Padding", "AES", key, null, java.util.Arrays.copyOfRange(data, 5, 37)), sealed);
+    }
+
+    @Test
     public void aesGcmMatchesTheJdkAndRefusesATamperedTag() throws Exception {
         byte[] key = random(16), nonce = random(12), aad = random(20), data = random(37);
         BlockCipher.Engine gcm = new KeyedCipher(key).gcmWithNonce(nonce, aad);

@@ -64,4 +64,13 @@ public class KeyStoreTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    @Test
+    public void leafSignedWithAnotherHashThanItsRootIsValid() throws Exception {
+        long now = System.currentTimeMillis();
+        X509Certificate leaf = cert("SHA384withRSA", "CN=leaf", clientKey, "CN=Test CA", caKey.getPrivate(), now - DAY, now + DAY);
+        CertificateStore trust = new CertificateStore();
+        trust.addEntry(bc(ca));
+        assertTrue(trust.isValid(bc(leaf)));
+    }
 }

@@ -9,6 +9,9 @@ import com.briredex.mcloud.authenticate.ama.utils.TlvBuffer;
 import com.briredex.mcloud.authenticate.ama.utils.VarInt;
 import com.briredex.mcloud.types.data.authenticate.TransactionAuthData;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.Test;
 
 public class AmaUtilsTest {
@@ -40,6 +43,21 @@ public class AmaUtilsTest {
         assertEquals("12.50", QrCodeOw3.formatAmount(1250, (short) 2));
         qr[qr.length - 1] ^= 1;
         assertNull(QrCodeOw3.decodeQrCode(qr));
+    }
+
+    @Test
+    public void qrDateKeepsItsOwnOffsetInTheDevicesSummerTime() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Sofia"));
+        try {
+            Calendar when = QrCodeOw3.decodeCalendar("20250715101500+0300");
+            assertEquals(Instant.parse("2025-07-15T07:15:00Z").toEpochMilli(), when.getTimeInMillis());
+            Calendar local = Calendar.getInstance();
+            local.setTimeInMillis(when.getTimeInMillis());
+            assertEquals(when.getTimeInMillis(), QrCodeOw3.decodeCalendar(QrCodeOw3.encodeDateTime(local)).getTimeInMillis());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

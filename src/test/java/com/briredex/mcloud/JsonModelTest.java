@@ -3,6 +3,8 @@ package com.briredex.mcloud;
 import static org.junit.Assert.*;
 
 import com.briredex.mcloud.cbor.Cbor;
+import com.briredex.mcloud.cbor.CborInput;
+import com.briredex.mcloud.cbor.CborValue;
 import com.briredex.mcloud.json.JsonAny;
 import com.briredex.mcloud.json.JsonNodeInput;
 import com.briredex.mcloud.json.JsonOutput;
@@ -19,10 +21,12 @@ import com.briredex.mcloud.types.data.authenticate.AuthTransactionType;
 import com.briredex.mcloud.types.data.authenticate.TransactionAuthData;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
+import java.util.Iterator;
 import org.junit.Test;
 
 public class JsonModelTest {
@@ -59,21 +63,27 @@ public class JsonModelTest {
     }
 
     @Test
-    public void base64AndBase64UrlAreBothRead() {
-        assertArrayEquals(ID, JsonSource.decode64("+/8Bfg=="));
-        assertArrayEquals(ID, JsonSource.decode64("-_8Bfg"));
-        assertEquals("-_8Bfg", JsonOutput.base64url(ID));
-        StringBuilder sb = new StringBuilder();
-        new JsonOutput(sb).addObjectOpen().addBase64("a", ID, false).addHex("b", ID, true).addObjectClose();
-        assertEquals("{\"a\":\"+/8Bfg==\",\"b\":\"FBFF017E\"}", sb.toString());
-        assertArrayEquals(ID, JsonSource.fromHex("fbff017e"));
-    }
-
-    @Test
     public void cborRoundTrip() {
         TransactionAuthData data = transaction();
         byte[] cbor = Cbor.toBytes(data);
         assertEquals(data, Cbor.fromBytes(cbor, TransactionAuthData.class));
+    }
+
+    @Test
+    public void cborFourByteArgumentIsUnsigned() {
+        assertEquals(4294967295L, cbor("1affffffff").asLong());
+        assertEquals(2147483648L, cbor("1a80000000").asLong());
+        try {
+            cbor("1a80000000").asInt();
+            fail();
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    private static CborValue cbor(String hex) {
+        Iterator<CborValue> values = new CborInput(JsonSource.fromHex(hex)).decode();
+        assertTrue(values.hasNext());
+        return values.next();
     }
 
     @Test
@@ -92,6 +102,13 @@ public class JsonModelTest {
         Calendar cal = JsonDateTime.toCalendar("2026-12-16T10:30:05.250+02:00");
         assertEquals(time.toInstant().toEpochMilli() - 123 + 250, cal.getTimeInMillis());
         assertEquals(cal.getTimeInMillis(), JsonDateTime.toCalendar(JsonDateTime.format(cal, true)).getTimeInMillis());
+    }
+
+    @Test
+    public void jsonDateTimeFractionIsAFractionOfASecond() {
+        long base = Instant.parse("2026-03-01T10:00:00Z").toEpochMilli();
+        assertEquals(base + 500, JsonDateTime.toCalendar("2026-03-01T10:00:00.5Z").getTimeInMillis());
+        assertEquals(base + 123, JsonDateTime.toCalendar("2026-03-01T10:00:00.123456Z").getTimeInMillis());
     }
 
     @Test

@@ -137,8 +137,6 @@ public class CborInput {
 
   byte[] readBytes(int symbol) {
     long len = readPositiveLong(symbol);
-    // A 4-byte length with the top bit set comes back negative from readPositiveLong and is
-    // rejected here.
     if (len < 0) {
       throw new CborException("Invalid byte array length: " + len);
     }
@@ -285,7 +283,12 @@ public class CborInput {
       case 2:
         return readInt16();
       case 4:
-        return readInt32();
+        int v = readInt32();
+        // A 4-byte argument with the top bit set does not fit an int.
+        if (v < 0) {
+          throw new RuntimeException("Integer value overflow: " + (v & 0xFFFFFFFFL));
+        }
+        return v;
       default:
         throw new RuntimeException("Unexpected number len: " + getLenSuffix(symbol));
     }
@@ -322,7 +325,7 @@ public class CborInput {
       case 2:
         return readInt16();
       case 4:
-        return readInt32();
+        return readInt32() & 0xFFFFFFFFL;
       case 8:
         long i64 = readInt64();
         if (i64 < 0) {

@@ -171,13 +171,16 @@ public class JsonDateTime {
         t = getInt(s, 17, n);
 
         int tz = 0;
-        // optional milliseconds.
+        // optional fraction of a second, read to milliseconds: ".5" gives 500, ".123456" gives 123.
         if (s.length > 19 && s[n] != 'Z') {
             if (s[n] == '.') {
                 do {
                     n++;
                 } while (Character.isDigit(s[n]));
-                ms = getInt(s, 20, n);
+                ms = getInt(s, 20, Math.min(n, 23));
+                for (int i = n; i < 23; i++) {
+                    ms *= 10;
+                }
             }
             // Time zone offset: Z | (+|-)HH[:]MM
             int p = n + 1;

@@ -58,11 +58,12 @@ public class QrCodeOw3 {
     res.set(Calendar.SECOND, getInt(cc, 12, 14));
 
     char sign = cc[14];
-    // "+0530" gives 19800 s, stored as 19800000 ms. The whole offset goes to ZONE_OFFSET, matching
-    // encodeDateTime, which folds DST into it.
+    // "+0530" gives 19800 s, stored as 19800000 ms. The whole offset goes to ZONE_OFFSET, with no
+    // DST of the device's zone, matching encodeDateTime, which folds DST into it.
     int offs = getInt(cc, 15, 17) * 3600 + getInt(cc, 17, 19) * 60;
     offs *= 1000;
     res.set(Calendar.ZONE_OFFSET, sign == '-' ? -offs : offs);
+    res.set(Calendar.DST_OFFSET, 0);
 
     return res;
   }
