@@ -94,9 +94,13 @@ public class AuthServer {
     private final SSLServerSocket socket;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, App> apps = new HashMap<>();
+    /** Apps in the order they enrolled. */
+    private final List<App> enrolled = new ArrayList<>();
     private final Map<String, AuthenticationNotification> pending = new HashMap<>();
     /** The last OTP "sent" by SMS. */
     public volatile String lastOtp;
+    /** The push id the last push went to. */
+    public volatile String lastPushId;
     /** Decisions received: "APPROVE" or "DECLINE" with the transaction's sid, in order. */
     public final List<String> decisions = Collections.synchronizedList(new ArrayList<>());
 
@@ -337,14 +341,15 @@ public class AuthServer {
         if (card == null && iam == null) {
             return new EnrollmentResult().setResult(result(RetCode.OK)).setClaims(Collections.singletonList(new EnrollmentClaim()
                     .setType(EnrollmentClaimType.PAN_CVC).setRanges(Arrays.asList(
-                            new EnrollmentValueRange("400000", "499999", null, true, Ips.VISA),
-                            new EnrollmentValueRange("510000", "559999", null, true, Ips.MC)))));
+                            new EnrollmentValueRange("4000000000000000", "4999999999999999", null, true, Ips.VISA),
+                            new EnrollmentValueRange("5100000000000000", "5599999999999999", null, true, Ips.MC)))));
         }
         String sessionId = AppIdEncoder.encode(randomBytes(16));
         Session session = new Session(instance);
         sessions.put(sessionId, session);
         App app = new App();
         apps.put(instance, app);
+        enrolled.add(app);
         app.pushId = claim(request, EnrollmentClaimType.PUSH_ID).getPushId().getId();
         EnrollmentResult result = withSession(new EnrollmentResult().setResult(result(RetCode.OK)), sessionId);
         if (card != null) {
@@ -389,19 +394,30 @@ public class AuthServer {
                 new AppModuleProfile().setType(AppModuleType.WBOX).setData(JsonOutput.toBytes(wbox))));
     }
 
-    /** The FCM stand-in: a pending payment of amount (minor units) and the push data the app receives. */
+    /**
+     * The FCM stand-in: a pending payment of amount (minor units) with the card of the most recently
+     * enrolled app that has not resigned, and the push data that app receives.
+     */
     public synchronized String push(String merchant, long amount, String currency) {
+        App app = null;
+        for (App a : enrolled) {
+            if (!a.resigned) {
+                app = a;
+            }
+        }
+        CardInfo card = app == null || app.cards.isEmpty() ? new CardInfo() : app.cards.get(0);
+        lastPushId = app == null ? null : app.pushId;
         byte[] sid = randomBytes(16);
         TransactionAuthData transaction = new TransactionAuthData(AuthTransactionType.PAYMENT, randomBytes(8),
                 new com.briredex.mcloud.types.basic.Amount(amount, currency, (short) 2), "Order " + (1000 + random.nextInt(9000)),
-                merchant, "411111******1111", null, Calendar.getInstance(), "https://shop.example/return", null, null, null, Ips.VISA);
+                merchant, card.getPan(), null, Calendar.getInstance(), "https://shop.example/return", null, null, null, card.getBrand());
         AuthenticationNotification push = new AuthenticationNotification().setSid(sid).setCreated(System.currentTimeMillis()).setTimeout(300)
                 .setMethods(Arrays.asList(ClientAuthenticationMethod.CAM_PIN, ClientAuthenticationMethod.CAM_BIO))
                 .setTransactionAuth(transaction).setRequestorAppUrl("https://shop.example/return");
         pending.put(AppIdEncoder.encode(sid), push);
         pending.put(AppIdEncoder.encode(transaction.getId()), push);
         String data = Base64.getUrlEncoder().withoutPadding().encodeToString(JsonOutput.toBytes(push));
-        System.out.println("[server] push (transaction " + AppIdEncoder.encode(transaction.getId()) + "): data=" + data);
+        System.out.println("[server] push to " + lastPushId + " (transaction " + AppIdEncoder.encode(transaction.getId()) + "): data=" + data);
         return "data=" + data;
     }
 

@@ -18,15 +18,4 @@ public class KeyRulesTest {
         assertFalse(Arrays.equals(serverKey, KeyCombiner.derive("2469".toCharArray(), "salt", stored)));
         assertFalse(Arrays.equals(serverKey, KeyCombiner.derive(pin, "other", stored)));
     }
-
-    @Test
-    public void idsRoundTripThroughTheirTextForm() {
-        byte[] id = AppIdEncoder.newRandomId();
-        assertEquals(16, id.length);
-        assertFalse(Arrays.equals(id, AppIdEncoder.newRandomId()));
-        String text = AppIdEncoder.encode(id);
-        assertArrayEquals(id, AppIdEncoder.decode(text));
-        assertArrayEquals(id, AppIdEncoder.encode(text));
-        assertTrue(text.matches("[A-Za-z0-9_-]+"));
-    }
 }

@@ -42,12 +42,12 @@ public class PluginJobsTest {
 
     private static final String OK = "OK {\"status\":true}";
 
-    private void enrolCard() throws Exception {
-        assertEquals(OK, exec("enroll", "{\"fcmId\":\"fcm-1\",\"pan\":\"4111111111111111\",\"expired\":\"1228\",\"cvv\":\"123\",\"pan_last\":\"1111\"}"));
+    private void enrolCard(String pan) throws Exception {
+        assertEquals(OK, exec("enroll", "{\"fcmId\":\"fcm-1\",\"pan\":\"" + pan + "\",\"expired\":\"1228\",\"cvv\":\"123\",\"pan_last\":\"1111\"}"));
     }
 
     private void enrolWithPasscode() throws Exception {
-        enrolCard();
+        enrolCard("5555555555554444");
         assertEquals(OK, exec("sendotp", "{\"code\":\"" + server.lastOtp + "\"}"));
         assertEquals(OK, exec("passcode", "{\"passcode\":\"1357\"}"));
     }
@@ -60,7 +60,7 @@ public class PluginJobsTest {
     @Test
     public void enrolmentSteps() throws Exception {
         assertEquals("OK {\"init\":\"yes\",\"publickey\":\"\"}", exec("init", null));
-        enrolCard();
+        enrolCard("4111111111111111");
         String first = server.lastOtp;
         assertEquals(OK, exec("newotp", null));
         assertNotEquals(first, server.lastOtp);
@@ -78,7 +78,7 @@ public class PluginJobsTest {
 
     @Test
     public void otpOutOfTries() throws Exception {
-        enrolCard();
+        enrolCard("4111111111111111");
         exec("sendotp", "{\"code\":\"bad\"}");
         exec("sendotp", "{\"code\":\"bad\"}");
         JSONObject last = new JSONObject(exec("sendotp", "{\"code\":\"bad\"}").substring("Error ".length()));
@@ -92,7 +92,8 @@ public class PluginJobsTest {
         exec("bio", DIALOG);
         host.touch(true);
         String push = server.push("Example Shop", 1250, "EUR");
-        assertTrue(exec("initnotify", "{\"request\":\"" + push + "\"}").contains("\"merchant\":\"Example Shop\""));
+        String shown = exec("initnotify", "{\"request\":\"" + push + "\"}");
+        assertTrue(shown, shown.contains("\"merchant\":\"Example Shop\"") && shown.contains("\"pan\":\"555555******4444\""));
         JSONObject wrong = new JSONObject(exec("passverify", "{\"pass\":\"2468\",\"pan_last\":\"1111\"}").substring("Error ".length()));
         assertEquals("ERR_ATTEMPT", wrong.getString("status"));
         assertEquals(OK, exec("passverify", "{\"pass\":\"1357\",\"pan_last\":\"1111\"}"));

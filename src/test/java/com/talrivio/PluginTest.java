@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The d3secure plugin as Cordova calls it, in the host example; no server is running. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +56,6 @@ public class PluginTest {
             + "\"dialogHint\":\"Waiting\",\"cancelButtonTxt\":\"No\",\"showCloseButton\":true}";
 
     @Test
-    public void initAnswersAtOnce() throws Exception {
-        assertEquals("OK {\"init\":\"yes\",\"publickey\":\"\"}", host.exec("init", new JSONArray()));
-    }
-
-    @Test
     public void initnotifyReportsThePushRequestAndRefusesAMalformedOne() throws Exception {
         String result = host.exec("initnotify", args("{\"request\":\"" + push() + "\"}"));
         assertTrue(result, result.startsWith("OK "));
@@ -88,7 +84,9 @@ public class PluginTest {
         return root.findViewById(host.activity.getResources().getIdentifier(name, "id", host.activity.getPackageName()));
     }
 
+    /** Native graphics measures text as a device does, so a button squeezed too narrow for its text shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bioDialogShowsItsPromptAndCancelReportsIt() throws Exception {
         assertNull(host.exec("bio", args(DIALOG)));
         View dialog = dialog();
@@ -96,6 +94,10 @@ public class PluginTest {
         assertEquals("Waiting", ((TextView) view(dialog, "fingerprint_status")).getText().toString());
         assertNotNull(((ImageView) view(dialog, "fingerprint_icon")).getDrawable());
         assertEquals(View.VISIBLE, view(dialog, "closeDialog").getVisibility());
+        for (String button : new String[] {"cancel_button", "second_dialog_button", "closeDialog"}) {
+            TextView shown = (TextView) view(dialog, button);
+            assertTrue(button, shown.getWidth() > 0 && shown.getLineCount() == 1);
+        }
         int before = host.results.size();
         view(dialog, "cancel_button").performClick();
         host.settle(before);

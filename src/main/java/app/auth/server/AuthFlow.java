@@ -1,8 +1,8 @@
 package app.auth.server;
 
 /**
- * The server flows a request is posted to, each with the uri it goes to under the server URL. The
- * first commit names no uris; these are plain ones chosen for this build (see README).
+ * The server flows a request is posted to, each with the uri it goes to under the server URL:
+ * the NOP handshake, enrolment and authentication.
  */
 public enum AuthFlow {
     NOP("nop"),

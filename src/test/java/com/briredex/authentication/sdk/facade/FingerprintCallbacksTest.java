@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import com.briredex.authentication.sdk.facade.biometric.AuthBiometricCallback;
@@ -17,6 +19,7 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.concurrent.Executor;
 import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -91,7 +97,33 @@ public class FingerprintCallbacksTest {
         assertUnlocks(enrolledKey, authCipher);
     }
 
+    /** Robolectric's prompt drops the CryptoObject it was started with; a device hands it back on success, as this does. */
+    @Implements(BiometricPrompt.class)
+    public static class PromptKeepingItsCrypto extends ShadowBiometricPrompt {
+        @Implementation
+        protected void authenticate(BiometricPrompt.CryptoObject crypto, CancellationSignal cancel, Executor executor,
+                BiometricPrompt.AuthenticationCallback callback) {
+            super.authenticate(crypto, cancel, executor, new BiometricPrompt.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                    callback.onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(crypto, result.getAuthenticationType()));
+                }
+
+                @Override
+                public void onAuthenticationFailed() {
+                    callback.onAuthenticationFailed();
+                }
+
+                @Override
+                public void onAuthenticationError(int code, CharSequence message) {
+                    callback.onAuthenticationError(code, message);
+                }
+            });
+        }
+    }
+
     @Test
+    @Config(shadows = PromptKeepingItsCrypto.class)
     public void biometricPromptEnrolsAKeyThenUnlocksIt() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BiometricPromptData prompt = BiometricPromptData.builder().title("Confirm").negativeText("Cancel").build();
@@ -122,5 +154,9 @@ public class FingerprintCallbacksTest {
         ShadowBiometricPrompt.failCurrentSessionOnce();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, failures);
+        assertNull(authCipher);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertUnlocks(enrolledKey, authCipher);
     }
 }

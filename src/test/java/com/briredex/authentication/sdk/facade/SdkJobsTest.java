@@ -88,6 +88,8 @@ public class SdkJobsTest {
         await(sdk.addCard("5100001234567890".toCharArray(), "0128", "123".toCharArray(), device));
         assertEquals(List.of("411111******1111", "510000******7890"), sdk.getCards());
         await(sdk.updateFCM("fcm-2", device));
+        server.push("Example Shop", 990, "EUR");
+        assertEquals("fcm-2", server.lastPushId);
         await(sdk.checkApplicationStatus(device));
         await(sdk.resign(device));
         try {
@@ -101,8 +103,8 @@ public class SdkJobsTest {
     @Test
     public void cardRangesComeFromTheServer() throws Exception {
         RangeInfo ranges = await(sdk.collectRangesInfo(device));
-        assertNotNull(ranges.findRange("4111111111111111"));
-        assertNotNull(ranges.findRange("5200000000000000"));
+        assertNotNull(ranges.findRange("4999991234567890"));
+        assertNotNull(ranges.findRange("5599990000000001"));
         assertNull(ranges.findRange("6011000000000000"));
     }
 

@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Grid auth request type (GridAuthType.json). The first commit names none of its constants, so
- * none are declared here.
+ * Grid auth request type (GridAuthType.json). It declares no constants: a value read from JSON
+ * gives null.
  */
 public enum GridAuthType implements JsonIoValue {
     ;
