@@ -79,6 +79,19 @@ public class SdkJobsTest {
         return sdk.processRemoteNotification(Map.of("data", push.substring("data=".length())));
     }
 
+    /** The cipher an AuthFingerprintCallback unlocks with a touch of an enrolled finger. */
+    private Cipher unlockedCipher() {
+        Cipher[] cipher = new Cipher[1];
+        new AuthFingerprintCallback(host.activity) {
+            @Override
+            public void processAuth(Cipher unlocked) {
+                cipher[0] = unlocked;
+            }
+        }.start();
+        host.sensor().authenticationSucceeds();
+        return cipher[0];
+    }
+
     @Test
     public void enrolledAppStateCardsAndPushToken() throws Exception {
         EnrollData data = enrol("4111111111111111");
@@ -141,26 +154,11 @@ public class SdkJobsTest {
             assertEquals(ReasonCode.ERR_ATTEMPT, e.getReasonCode());
         }
 
-        Cipher[] cipher = new Cipher[1];
-        new AuthFingerprintCallback(host.activity) {
-            @Override
-            public void processAuth(Cipher unlocked) {
-                cipher[0] = unlocked;
-            }
-        }.start();
-        host.sensor().authenticationSucceeds();
-        String otp = await(sdk.authenticateOffline(sdk.readQR(QrCodeOw3.encodeQr(SdkLocalJobsTest.transaction())), cipher[0], device));
+        String otp = await(sdk.authenticateOffline(sdk.readQR(QrCodeOw3.encodeQr(SdkLocalJobsTest.transaction())), unlockedCipher(), device));
         assertTrue(otp, OtpUtils.isBiometric(Long.parseLong(otp)));
 
-        new AuthFingerprintCallback(host.activity) {
-            @Override
-            public void processAuth(Cipher unlocked) {
-                cipher[0] = unlocked;
-            }
-        }.start();
-        host.sensor().authenticationSucceeds();
         AuthenticationRequest request = payment();
-        await(sdk.authenticate(request, cipher[0], device));
+        await(sdk.authenticate(request, unlockedCipher(), device));
         assertEquals("APPROVE " + AppIdEncoder.encode(request.getSid()), server.decisions.get(server.decisions.size() - 1));
     }
 
