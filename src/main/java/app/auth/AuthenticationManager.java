@@ -427,6 +427,8 @@ public class AuthenticationManager extends EnrollmentManager {
                         HLog.d(AuthenticationSDKImpl.TAG, "Got ERR_HSM - keys might lost sync with backend. Trying to recover.");
                         hsmRetried = true;
                         retryTask.run();
+                    } else {
+                        ErrorMapper.failTask(result.getResult(), task);
                     }
                     break;
                 }
@@ -513,6 +515,7 @@ public class AuthenticationManager extends EnrollmentManager {
             Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             aesCipher.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec(securityKey.getIv()));
             final byte[] bioKey = aesCipher.doFinal(securityKey.getData());
+            final PayloadCodec.Packet packet = createCryptoSession();
 
             // bioKey is used by callbacks that run after this method returns, so it is wiped only
             // when the future completes, not at the end of the try block.
@@ -521,6 +524,7 @@ public class AuthenticationManager extends EnrollmentManager {
                 public void onDone(Void result, Throwable error) {
                     //free memory when future done
                     SecureWipe.wipe(bioKey);
+                    packet.close();
                 }
             });
 
@@ -528,13 +532,13 @@ public class AuthenticationManager extends EnrollmentManager {
             // will hold after enrollment.
             if (isReplenishRequired()) {
                 HLog.d(AuthenticationSDKImpl.TAG, "Replenish required!");
-                generateProfileKeys(createCryptoSession(), deviceInfo, null, bioKey)
+                generateProfileKeys(packet, deviceInfo, null, bioKey)
                         .addCallback(new AuthenticationDataCallback<Void>() {
                             @Override
                             public void onSuccess(Void result) {
                                 super.onSuccess(result);
 
-                                authenticateWithBio(authenticationRequest, future, deviceInfo, bioKey, createCryptoSession());
+                                authenticateWithBio(authenticationRequest, future, deviceInfo, bioKey, packet);
                             }
 
                             @Override
@@ -544,7 +548,7 @@ public class AuthenticationManager extends EnrollmentManager {
                         });
 
             } else {
-                authenticateWithBio(authenticationRequest, future, deviceInfo, bioKey, createCryptoSession());
+                authenticateWithBio(authenticationRequest, future, deviceInfo, bioKey, packet);
             }
         } catch (Exception e) {
             future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Internal error: " + e.getMessage()));
@@ -572,7 +576,15 @@ public class AuthenticationManager extends EnrollmentManager {
                 return future;
             }
 
-            authenticateWithPasscode(createCryptoSession(), authenticationRequest, deviceInfo, passcode).addCallback(new AuthenticationDataCallback<Void>() {
+            final PayloadCodec.Packet packet = createCryptoSession();
+            future.addCallback(new Callback<Void>() {
+                @Override
+                public void onDone(Void result, Throwable error) {
+                    packet.close();
+                }
+            });
+
+            authenticateWithPasscode(packet, authenticationRequest, deviceInfo, passcode).addCallback(new AuthenticationDataCallback<Void>() {
                 @Override
                 public void onDone(Void result, Throwable error) {
                     // IncorrectTryException is passed through unwrapped so the caller still sees
@@ -590,7 +602,7 @@ public class AuthenticationManager extends EnrollmentManager {
                     // Keys are refreshed after a successful PIN check when the AUTH_PIN replenish
                     // date has passed or a general replenish is due.
                     if (Calendar.getInstance().after(securityKey.getReplenishDate()) || isReplenishRequired()) {
-                        generateProfileKeys(createCryptoSession(), deviceInfo, passcode, null)
+                        generateProfileKeys(packet, deviceInfo, passcode, null)
                                 .addCallback(new AuthenticationDataCallback<Void>() {
                                     @Override
                                     public void onSuccess(Void result) {
@@ -710,13 +722,12 @@ public class AuthenticationManager extends EnrollmentManager {
             }
 
             final Passcode passcode = new Passcode(pinCode);
-            future.addCallback(new Callback<String>() {
+            return generateOtpFromPin(pinCode, securityKey, authenticationRequest).addCallback(new Callback<String>() {
                 @Override
                 public void onDone(String result, Throwable error) {
                     passcode.clear();
                 }
             });
-            return generateOtpFromPin(pinCode, securityKey, authenticationRequest);
         } catch (Exception e) {
             String tag = AuthenticationSDKImpl.TAG;
             future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Failed to generate offline pin"));
