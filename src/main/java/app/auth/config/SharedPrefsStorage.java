@@ -61,7 +61,7 @@ class SharedPrefsStorage implements StorageApi {
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so a later getBytes sees the value immediately.
             prefs.edit().putString(name, data).apply();
-            HLog.d(TAG, "Data: ", alias, " (", name, "), saved: ", data);
+            HLog.d(TAG, "Data: ", alias, " (", name, ") saved");
         } finally {
             SecureWipe.wipe(bytes4);
             SecureWipe.wipe(bytes3);
