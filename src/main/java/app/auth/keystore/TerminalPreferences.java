@@ -2,6 +2,8 @@ package app.auth.keystore;
 
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 public class TerminalPreferences {
 
     private final SharedPreferences prefs;
@@ -22,9 +24,15 @@ public class TerminalPreferences {
         try {
             // The secure store is wiped first, so afterwards it holds only the keys copied here.
             secureEditor.clear();
+            Map<String, ?> plainValues = plainPrefs.getAll();
             for (String key : prefKeys) {
-                // A null value removes the key, so entries absent from plainPrefs stay absent.
-                secureEditor.putString(key, plainPrefs.getString(key, null));
+                Object value = plainValues.get(key);
+                if (value instanceof Integer) {
+                    secureEditor.putInt(key, (Integer) value);
+                } else {
+                    // A null value removes the key, so entries absent from plainPrefs stay absent.
+                    secureEditor.putString(key, (String) value);
+                }
                 plainEditor.remove(key);
             }
         } finally {

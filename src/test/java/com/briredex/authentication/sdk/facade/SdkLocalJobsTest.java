@@ -3,6 +3,8 @@ package com.briredex.authentication.sdk.facade;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import org.robolectric.RuntimeEnvironment;
 import app.auth.KeyCombiner;
@@ -82,6 +84,18 @@ public class SdkLocalJobsTest {
             fail();
         } catch (InitializationException expected) {
         }
+    }
+
+    @Test
+    public void provisionedDefaultPreferencesMoveIntoTheSdksOwn() {
+        AuthenticationSDKImpl.reset();
+        SharedPreferences plain = PreferenceManager.getDefaultSharedPreferences(context);
+        plain.edit().putString("instId", "inst-1").putString("deviceId", "dev-1").putString("packageId", "com.example.app").putInt("counter", 7).commit();
+        AuthenticationSDKImpl.initialize(context, (uri, body, callback) -> callback.onDone(null, new IOException("offline")));
+        SharedPreferences own = context.getSharedPreferences("auth.prefs", Context.MODE_PRIVATE);
+        assertEquals("dev-1", own.getString("deviceId", null));
+        assertEquals(7, own.getInt("counter", 0));
+        assertFalse(plain.contains("instId"));
     }
 
     @Test
