@@ -99,6 +99,7 @@ public class CardManager extends EnrollmentManager {
         }
         //we now have only those cards whose last 4 digits match, but there may be more than one
         //such candidate, so we try to match any leading non-last4 digits
+        pan = pan.trim();
         final int prefixLength = pan.length() - 4;
         // Narrowing stops as soon as one candidate is left. A non-digit prefix character, such as
         // a mask star, only returns null while several candidates remain. For example, stored
