@@ -398,7 +398,7 @@ public class EnrollmentFlow extends EnrollmentManager {
 			// At least one QR OTP key is required. OTP_PIN is combined with the PIN/bio key.
 			// OTP_BIO is not combined; it is stored encrypted for the server.
 			if (offlineBioKey != null || offlinePinKey != null) {
-				if (pinBioKey != null) {
+				if (pinBioKey != null && offlinePinKey != null) {
 					final byte[] payKey = decryptKey(newKeys, offlinePinKey);
 					bytesPool.trackBytes(payKey);
 					final byte[] combPinKey = KeyCombiner.combine(pinBioKey, payKey);
