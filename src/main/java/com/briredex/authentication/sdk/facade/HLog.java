@@ -278,12 +278,12 @@ public class HLog {
                 }
 
                 int percentPos = builder.length() - 3;
-                if (builder.charAt(percentPos) != '%' || builder.charAt(hPos - 2) != 'h') {
+                if (builder.charAt(percentPos) != '%' || builder.charAt(hPos - 1) != 'h') {
                     builder.append(o);
                     continue;
                 }
 
-                char modifier = builder.charAt(hPos - 1);
+                char modifier = builder.charAt(hPos - 2);
                 // Only digits 1 to 4 count. "%5h" stays in the text and the integer follows it
                 // unformatted.
                 if (modifier < '1' || modifier > '4') {
