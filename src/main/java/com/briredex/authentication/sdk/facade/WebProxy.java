@@ -123,7 +123,8 @@ public class WebProxy implements ServerProxy
             HLog.d("SCA", "[Web proxy] Host: " + name);
             // Only the value of the first CN in the subject is compared with the host. An empty CN
             // rejects the certificate.
-            String value = cert.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString();
+            String value = cert.getSubject().getRDNs(BCStyle.CN).length == 0 ? null
+                    : cert.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString();
             HLog.d("SCA", "[Web proxy] Cert cn: " + value);
             if (value == null || value.length() == 0)
             {
@@ -292,6 +293,10 @@ public class WebProxy implements ServerProxy
                             @Override
                             public TlsCredentials getClientCredentials(CertificateRequest certificateRequest)
                             {
+                                if (clientAuth == null)
+                                {
+                                    return null;
+                                }
                                 SignatureAndHashAlgorithm sigAlg = CertificateVerifier.selectSignatureAlgorithm(
                                         certificateRequest.getSupportedSignatureAlgorithms());
                                 return new DefaultTlsSignerCredentials(context, clientAuth.cert, clientAuth.prvKey, sigAlg);
@@ -315,39 +320,37 @@ public class WebProxy implements ServerProxy
                                 }
                                 synchronized (trustManager)
                                 {
-                                    for (org.bouncycastle.asn1.x509.Certificate c : index.values())
+                                    // The leaf certificate is the candidate if it is currently
+                                    // valid and matches the host. The loop walks up its issuers
+                                    // until one is trusted.
+                                    org.bouncycastle.asn1.x509.Certificate c = serverCertificate.getCertificateAt(0);
+                                    if (CertificateVerifier.isValidAt(c) && verifyHost(host, c))
                                     {
-                                        // Each certificate that is currently valid and matches the
-                                        // host is a candidate. The loop walks up its issuers until
-                                        // one is trusted.
-                                        if (CertificateVerifier.isValidAt(c) && verifyHost(host, c))
+                                        while (true)
                                         {
-                                            while (true)
+                                            if (trustManager.isValid(c))
                                             {
-                                                if (trustManager.isValid(c))
-                                                {
-                                                    return;
-                                                }
-                                                org.bouncycastle.asn1.x509.Certificate issuer = index.get(c.getIssuer());
-                                                // Stops at a self-signed certificate or a missing
-                                                // issuer, which also prevents endless loops.
-                                                if (issuer == null || issuer.getSubject().equals(c.getSubject()))
-                                                {
-                                                    break;
-                                                }
-                                                // Any signature that fails to verify ends this path.
-                                                if (!CertificateVerifier.verifySignature(issuer, c))
-                                                {
-                                                    break;
-                                                }
-                                                // continue with the issuer, whose signature on this
-                                                // certificate has been verified
-                                                c = issuer;
+                                                return;
                                             }
+                                            org.bouncycastle.asn1.x509.Certificate issuer = index.get(c.getIssuer());
+                                            // Stops at a self-signed certificate or a missing
+                                            // issuer, which also prevents endless loops.
+                                            if (issuer == null || issuer.getSubject().equals(c.getSubject()))
+                                            {
+                                                break;
+                                            }
+                                            // Any signature that fails to verify ends this path.
+                                            if (!CertificateVerifier.verifySignature(issuer, c))
+                                            {
+                                                break;
+                                            }
+                                            // continue with the issuer, whose signature on this
+                                            // certificate has been verified
+                                            c = issuer;
                                         }
                                     }
                                 }
-                                // No candidate led to a trusted certificate.
+                                // The leaf did not lead to a trusted certificate.
                                 throw new TlsFatalAlert((short) 40);
                             }
                         };
@@ -377,7 +380,7 @@ public class WebProxy implements ServerProxy
 
                 String err = response.getHeader("X-Error-Message");
                 HLog.d("HCE", "[Web proxy] HTTP response code: ", code, " ", err);
-                task.setException(new IOException(code + " " + reader));
+                task.setException(new IOException(code + " " + err));
                 return;
             }
             // -1 when the response has no Content-Length header.
