@@ -47,6 +47,7 @@ public class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
                         .build();
         // Replaced on every start, so cancel() before the first start does nothing.
         cancellationSignal = new CancellationSignal();
+        cancellationSignal.setOnCancelListener(biometricPrompt::cancelAuthentication);
         biometricPrompt.authenticate(promptInfo, cryptoObject);
     }
 }
