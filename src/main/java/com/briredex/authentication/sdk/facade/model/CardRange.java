@@ -69,7 +69,8 @@ public class CardRange {
 				if(pan.length()==this.min.length() && pan.compareTo(this.min)>=0) {
 					result = true;
 				}
-			} else if(pan.compareTo(this.min)>=0 && pan.compareTo(this.max)<=0) {
+			} else if(pan.length()>=this.min.length() && pan.length()<=this.max.length()
+					&& pan.compareTo(this.min)>=0 && pan.compareTo(this.max)<=0) {
 				result = true;
 			}
 		}
