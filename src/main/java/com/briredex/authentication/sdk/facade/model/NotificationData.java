@@ -106,7 +106,7 @@ public class NotificationData implements Parcelable {
 	public void writeToParcel(final Parcel dest, final int i) {
 		dest.writeString(address);
 		dest.writeInt(type == null ? -1 : type.ordinal());
-		dest.writeLong(otpTries);
-		dest.writeLong(resendTries);
+		dest.writeLong(otpTries == null ? 0L : otpTries);
+		dest.writeLong(resendTries == null ? 0L : resendTries);
 	}
 }
