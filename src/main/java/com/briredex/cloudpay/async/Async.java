@@ -111,18 +111,22 @@ public class Async {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                final V result;
                 try {
-                    final V result = future.get();
-                    callback.onDone(result, null);
+                    result = future.get();
                 } catch (InterruptedException ex) {
                     // The interrupt flag is restored and the callback is not invoked at all.
                     Thread.currentThread().interrupt();
+                    return;
                 } catch (CompletionException ex) {
                     // The wrapper is dropped, so the callback sees the real cause.
                     callback.onDone(null, ex.getCause());
+                    return;
                 } catch (Throwable throwable) {
                     callback.onDone(null, throwable);
+                    return;
                 }
+                callback.onDone(result, null);
             }
         });
     }
