@@ -172,7 +172,9 @@ public abstract class FutureTask<V> extends java.util.concurrent.FutureTask<V> i
                     handle.onDone(value, throwable);
                 } catch (Throwable ex) {
                     if (throwable != null) {
-                        throwable.addSuppressed(ex);
+                        if (ex != throwable) {
+                            throwable.addSuppressed(ex);
+                        }
                         setException(throwable);
                     } else {
                         setException(ex);
