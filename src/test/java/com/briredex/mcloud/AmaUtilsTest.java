@@ -24,6 +24,7 @@ public class AmaUtilsTest {
         String otp = OtpUtils.generateOTP(KEY, 0x105, CHALLENGE);
         assertEquals(0x105, OtpUtils.verifyOTP(KEY, 0x100, CHALLENGE, otp));
         assertEquals(-1, OtpUtils.verifyOTP(KEY, 0x100, new byte[] {9}, otp));
+        assertEquals(-1, OtpUtils.verifyOTP(KEY, 0x100, CHALLENGE, OtpUtils.generateOTP(KEY, 0x100, CHALLENGE)));
         assertNull(OtpUtils.generateOTP(KEY, 0, CHALLENGE));
         assertTrue(OtpUtils.isBiometric(Long.parseLong(OtpUtils.generateOTP(KEY, 7, CHALLENGE, true))));
         assertFalse(OtpUtils.isBiometric(Long.parseLong(OtpUtils.generateOTP(KEY, 7, CHALLENGE, false))));

@@ -142,10 +142,10 @@ public class OtpUtils {
     byte rotUse = (byte)((Integer.parseInt(sOtp) >> 16) & 0xff);
     // the OTP carries the low counter byte; move on when it has wrapped around
     if ((ba[3] & 0xff) >= (rotUse & 0xff)) {
-      // Adding 255 and then replacing the low byte moves into the next block of 256, so the result
-      // is always above lastCounter. For example, 0x0105 with OTP byte 0x03 becomes 0x0204 and
+      // Adding 256 and then replacing the low byte moves into the next block of 256, so the result
+      // is always above lastCounter. For example, 0x0105 with OTP byte 0x03 becomes 0x0205 and
       // then 0x0203; OTP byte 0x05 gives 0x0205.
-      int2byte(lastCounter + 255, ba, 0);
+      int2byte(lastCounter + 256, ba, 0);
     }
     ba[3] = rotUse;
     if (generateOTP(key, ba, challenge).equals(sOtp)) return byte2int(ba,0);
@@ -170,7 +170,7 @@ public class OtpUtils {
     byte rotUse = (byte)((lOtp >> 17) & 0x0ff);
     // the OTP carries the low counter byte; move on when it has wrapped around
     if ((ba[3] & 0xff) >= (rotUse & 0xff)) {
-      counter += 255;
+      counter += 256;
       OtpUtils.int2byte(counter, ba, 0);
     }
     ba[3] = (byte)rotUse;
@@ -202,7 +202,7 @@ public class OtpUtils {
         byte rotUse = (byte)((lOtp >> 17) & 0x0ff);
         // the OTP carries the low counter byte; move on when it has wrapped around
         if ((ba[3] & 0xff) >= (rotUse & 0xff)) {
-            OtpUtils.int2byte(counter + 255, ba, 0);
+            OtpUtils.int2byte(counter + 256, ba, 0);
         }
         ba[3] = (byte)rotUse;
         byte[] prefix = challenge;
@@ -228,7 +228,7 @@ public class OtpUtils {
         byte rotUse = (byte)((lOtp >> 17) & 0x0ff);
         // the OTP carries the low counter byte; move on when it has wrapped around
         if ((ba[3] & 0xff) >= (rotUse & 0xff)) {
-            OtpUtils.int2byte(lastCounter + 255, ba, 0);
+            OtpUtils.int2byte(lastCounter + 256, ba, 0);
         }
         ba[3] = (byte)rotUse;
         VerifyResultDual result = new VerifyResultDual();
