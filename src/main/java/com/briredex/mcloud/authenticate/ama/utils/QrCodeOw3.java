@@ -225,6 +225,8 @@ public class QrCodeOw3 {
     b.appendVarTLV(6, auth.getPam());
     b.appendVarTLV(7, encodeDateTime(auth.getDateTime()));
     b.appendVarTLV(8, auth.getUrl());
+    b.appendVarTLV(9, encodeCountryCity(auth.getCountry(), auth.getCity()));
+    b.appendVarTLV(10, auth.getMcc());
 
     if (auth.getBrand() != null)
       b.appendVarTLV(11, (byte) auth.getBrand().ordinal());
