@@ -82,8 +82,9 @@ public class JsonDateTime {
     /** Format Calendar to String in ISO UTC format */
     public static String formatUTC(Calendar cal, boolean printMs) {
         // Normalize
-        cal.set(Calendar.ZONE_OFFSET, (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) * 1000);
-        cal.set(Calendar.DST_OFFSET, 0);
+        Calendar utc = GregorianCalendar.getInstance(UTC);
+        utc.setTimeInMillis(cal.getTimeInMillis());
+        cal = utc;
 
         int y = cal.get(Calendar.YEAR);
         int M = cal.get(Calendar.MONTH) + 1; // because JS/JAVA MONTH numbers are 0-11
@@ -176,7 +177,7 @@ public class JsonDateTime {
             if (s[n] == '.') {
                 do {
                     n++;
-                } while (Character.isDigit(s[n]));
+                } while (n < s.length && Character.isDigit(s[n]));
                 ms = getInt(s, 20, Math.min(n, 23));
                 for (int i = n; i < 23; i++) {
                     ms *= 10;
@@ -184,7 +185,7 @@ public class JsonDateTime {
             }
             // Time zone offset: Z | (+|-)HH[:]MM
             int p = n + 1;
-            if (s[n] != 'Z') {
+            if (n < s.length && s[n] != 'Z') {
                 // The offset goes to milliseconds, e.g. "+05:30" gives (5 * 3600 + 30 * 60) * 1000
                 // = 19800000. The colon is optional.
                 n = p + 2;
