@@ -92,7 +92,7 @@ public class RegistrationId implements CborObjectMessage, JsonClassSchema, JsonI
          case 1:  type = RegistrationType.from(v); break;
          // Appends to the current list rather than replacing it. mergeFrom on an object that
          // already has ids therefore keeps the old segments in front, and duplicates are kept.
-         case 2: { for (Iterator<CborValue> I = v.asArray(); I.hasNext(); ) {  ids.add(I.next().asString()); }} break;
+         case 2: { if (ids == null) { ids = new ArrayList<>(); } for (Iterator<CborValue> I = v.asArray(); I.hasNext(); ) {  ids.add(I.next().asString()); }} break;
          case 3:  pid = v.asString(); break;
          default: throw new CborException("Unexpected member index: " + i);
          }
@@ -109,7 +109,7 @@ public class RegistrationId implements CborObjectMessage, JsonClassSchema, JsonI
             switch (key)
             {
             case "type": type = RegistrationType.from(val); break;
-            case "ids":  { for (Iterator<JsonAny> II = val.readArray(); II.hasNext(); ) {  ids.add(II.next().readString()); }} break;
+            case "ids":  { if (ids == null) { ids = new ArrayList<>(); } for (Iterator<JsonAny> II = val.readArray(); II.hasNext(); ) {  ids.add(II.next().readString()); }} break;
             case "pid":  pid = val.readString(); break;
             // Unknown JSON members are kept in arrival order and written back by
             // appendTo(JsonOutput).
