@@ -77,6 +77,9 @@ public class HceProfile implements CborObjectMessage, JsonClassSchema, JsonIoMes
           tokens = v.asString();
           break;
         case 2:
+          if (schemes == null) {
+            schemes = new ArrayList();
+          }
           for (final Iterator<CborValue> it = v.asArray(); it.hasNext(); ) {
             schemes.add(HceSchemeDefinition.from(it.next()));
           }
@@ -97,6 +100,9 @@ public class HceProfile implements CborObjectMessage, JsonClassSchema, JsonIoMes
           tokens = val.readString();
           break;
         case "schemes":
+          if (schemes == null) {
+            schemes = new ArrayList();
+          }
           for (final Iterator<JsonAny> it = val.readArray(); it.hasNext(); ) {
             schemes.add(HceSchemeDefinition.from(it.next()));
           }
