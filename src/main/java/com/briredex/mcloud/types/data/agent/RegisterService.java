@@ -183,6 +183,7 @@ public class RegisterService
                 case 8: {
                     // Adds into the existing set rather than replacing it. Merging {8:["a"]} into
                     // an object that already holds ["b"] gives ["b","a"].
+                    if (this.features == null) this.features = new LinkedHashSet<>();
                     Iterator<CborValue> arrayIterator = value.asArray();
                     while (arrayIterator.hasNext()) {
                         this.features.add(arrayIterator.next().asString());
@@ -260,6 +261,7 @@ public class RegisterService
                 }
                 case "features": {
                     // Accumulates into the current set, as in the CBOR path.
+                    if (this.features == null) this.features = new LinkedHashSet<>();
                     Iterator<JsonAny> arrayIterator = value.readArray();
                     while (arrayIterator.hasNext()) {
                         this.features.add(arrayIterator.next().readString());
