@@ -135,7 +135,7 @@ public class CheckDeviceApp implements CborObjectMessage, JsonClassSchema, JsonI
     
     public static String getJsonSchema() {
         return "{"
-            + "\"$id\":\"https://vendor.example/scheme/mcloud/data/CheckDeviceApp.json\","
+            + "\"$id\":\"https://vendor.example/scheme/mcloud/data/devices/CheckDeviceApp.json\","
             + "\"$schema\":\"http://json-schema.org/draft-07/schema#\","
             + "\"title\":\"CheckDeviceApp\","
             + "\"description\":\"Check device & app information\","
