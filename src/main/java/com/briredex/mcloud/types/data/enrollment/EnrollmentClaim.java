@@ -176,6 +176,7 @@ public class EnrollmentClaim implements CborObjectMessage, JsonClassSchema, Json
                 case 12: // "ranges" - Could be provided with PAN and PAN_CVC claims
                     // Items are appended, so each merge adds to the ranges already held rather
                     // than replacing them.
+                    ranges = (ranges == null) ? new ArrayList<>() : new ArrayList<>(ranges);
                     Iterator<CborValue> itRanges_12 = value.asArray();
                     while (itRanges_12.hasNext()) {
                         ranges.add(EnrollmentValueRange.from(itRanges_12.next()));
@@ -238,6 +239,7 @@ public class EnrollmentClaim implements CborObjectMessage, JsonClassSchema, Json
                     this.version = value.readString();
                     break;
                 case "ranges":
+                    ranges = (ranges == null) ? new ArrayList<>() : new ArrayList<>(ranges);
                     Iterator<JsonAny> itRanges_12 = value.readArray();
                     while (itRanges_12.hasNext()) {
                         ranges.add(EnrollmentValueRange.from(itRanges_12.next()));
