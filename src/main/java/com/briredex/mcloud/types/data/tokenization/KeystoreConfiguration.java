@@ -150,10 +150,10 @@ public class KeystoreConfiguration implements JsonClassSchema, JsonIoMessage, Ha
       JsonOutput.addJsonString(sb, this.location);
       sb.append(',');
     }
-    // The password is written into this text like any other field.
+    // The password is masked in this text.
     if (this.password != null) {
       sb.append("\"password\": ");
-      JsonOutput.addJsonString(sb, this.password);
+      JsonOutput.addJsonString(sb, "****");
       sb.append(',');
     }
     if (additionalProperties.isEmpty() == false) {
