@@ -251,19 +251,20 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
     }
 
     /**
-     * Stops listening in authentication mode; in enrollment mode cancels and dismisses the dialog.
+     * Stops listening in authentication mode; in enrollment mode, during the fingerprint stage,
+     * cancels and dismisses the dialog.
      */
     @Override
     public void onPause() {
 
-        // In enroll mode, any pause ends the flow with a cancel and a dismiss. This includes
-        // opening the device credential screen.
+        // In enroll mode, a pause during the fingerprint stage ends the flow with a cancel and a
+        // dismiss. Opening the device credential screen does not.
         super.onPause();
 
         // stop listening only on auth. and try again if need be
         if (d3secure.isAuth) {
             mFingerprintUiHelperAuth.stopListening();
-        } else {
+        } else if (mStage == Stage.FINGERPRINT) {
             d3secure.onCancel();
             dismissAllowingStateLoss();
         }
