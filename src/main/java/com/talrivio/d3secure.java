@@ -28,6 +28,7 @@ import com.briredex.authentication.sdk.facade.model.Transaction;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -513,9 +514,9 @@ public class d3secure extends CordovaPlugin {
                     Transaction requests = this.notification.getTransaction();
                     merchantName = requests.getMerchantName();
                     Amount transactionAmount = requests.getAmount();
-                    // Treats the value as minor units, e.g. 123456 -> 1234.56. "%,.2f" uses the
-                    // default locale's separators, so the output may be "1,234.56" or "1.234,56".
-                    amount = String.format("%,.2f",transactionAmount.getValue()/100f);
+                    // Treats the value as minor units, e.g. 123456 -> 1234.56, with no grouping
+                    // and '.' as the decimal separator whatever the default locale.
+                    amount = String.format(Locale.US,"%.2f",transactionAmount.getValue()/100d);
                     currency = transactionAmount.getCurrency();
                     pan = requests.getPan();
                     url = requests.getUrl();
@@ -523,9 +524,7 @@ public class d3secure extends CordovaPlugin {
                     result.put("merchant", merchantName);
                     result.put("url", url);
                     result.put("pan", pan);
-                    // Every ',' becomes '.', so both separators end up as dots: "1,234.56" is sent
-                    // as "1.234.56", while 5000 minor units is sent as "50.00".
-                    result.put("amount", amount.replace(',','.'));
+                    result.put("amount", amount);
                     result.put("currency", currency);
                     reskDone=true;
                 }
@@ -727,14 +726,14 @@ public class d3secure extends CordovaPlugin {
         mcallback.sendPluginResult(mPluginResult);
     }
     /**
-     * Expects "key=value" pairs joined by ','. A pair without '=' (or "k=" with an empty value,
-     * which split trims to ["k"]) throws ArrayIndexOutOfBoundsException. Only the text between the
-     * first and second '=' is kept, and a repeated key makes toMap throw IllegalStateException. An
-     * empty string also throws, because it yields the single pair "".
+     * Expects "key=value" pairs joined by ','. A pair without '=' throws
+     * ArrayIndexOutOfBoundsException. Everything after the first '=' is kept as the value, and a
+     * repeated key makes toMap throw IllegalStateException. An empty string also throws, because
+     * it yields the single pair "".
      */
     private Map<String, String> convertToMap(String str) {
         return Arrays.stream(str.split(",")). // split the string at first step into array of "key=value" pairs 
-        map(e -> e.split("=")). // split each "key=value" into another array of ["key", "value"]
+        map(e -> e.split("=", 2)). // split each "key=value" into another array of ["key", "value"]
         collect(Collectors.toMap(e -> e[0], e -> e[1]));
     }
     /**
@@ -968,11 +967,8 @@ public class d3secure extends CordovaPlugin {
                 mIcon.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject result = new JSONObject();
-                        // JS gets success with an empty object here. The SDK result from
-                        // processFingerprintEnroll also goes through callbackDone to the same
-                        // mcallback.
-                        callbackDone(result,"test success",true);
+                        // JS is answered by processFingerprintEnroll, which reports the SDK
+                        // outcome through callbackDone.
                         mCallback.onAuthenticated(fingerprintResult);
                     }
                 }, SUCCESS_DELAY_MILLIS);
@@ -1192,10 +1188,8 @@ public class d3secure extends CordovaPlugin {
             mIcon.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject ressule = new JSONObject();
-                    // JS receives success with an empty object here. processAuth reports the SDK
-                    // outcome through callbackDone separately.
-                    callbackDone(ressule,"test success",true);
+                    // JS is answered by processAuth, which reports the SDK outcome through
+                    // callbackDone.
                     mCallback.onAuthenticated(fingerprintResult);
                 }
             }, SUCCESS_DELAY_MILLIS);

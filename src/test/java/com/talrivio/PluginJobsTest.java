@@ -113,6 +113,22 @@ public class PluginJobsTest {
     }
 
     @Test
+    public void aFingerprintApprovalTheBackendRefusesIsAnError() throws Exception {
+        enrolWithPasscode();
+        exec("bio", DIALOG);
+        host.touch(true);
+        String push = server.push("Example Shop", 1250, "EUR");
+        exec("initnotify", "{\"request\":\"" + push + "\"}");
+        for (int i = 0; i < 3; i++) {
+            exec("passverify", "{\"pass\":\"2468\",\"pan_last\":\"1111\"}");
+        }
+        int before = host.results.size();
+        assertNull(exec("bioverify", DIALOG));
+        host.touch(true);
+        assertEquals(List.of("Error \"desc=null;reasoncode=ERR_NO_TRIES\"", "Error \"Error\""), since(before));
+    }
+
+    @Test
     public void resignEndsTheEnrolment() throws Exception {
         enrolWithPasscode();
         assertEquals(OK, exec("resign", "{\"pan_last\":\"1111\"}"));
