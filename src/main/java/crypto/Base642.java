@@ -53,7 +53,7 @@ public class Base642 {
 
         for (int i = offset; i < end; i++) {
             // Skipped bytes are neither counted nor taken as the last symbol.
-            if (decMap[src[i]] < -1) {
+            if (decMap[src[i] & 0xFF] < -1) {
                 continue;
             }
             count++;
@@ -87,7 +87,7 @@ public class Base642 {
         int g = 18;
         int e = 0;
         for (int i = offset; i < lastPos; i++) {
-            int ch = decMap[src[i]];
+            int ch = decMap[src[i] & 0xFF];
             if (ch < -1) {
                 continue;
             }
