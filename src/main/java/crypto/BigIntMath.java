@@ -276,8 +276,10 @@ class BigIntMath {
         int i = v-1;
         while (carry != 0) {
             if (i < 0) {
-                u = new int[u.length + 1];
-                u[0] = 1;
+                int[] longer = new int[u.length + 1];
+                System.arraycopy(u, 0, longer, 1, u.length);
+                longer[0] = 1;
+                u = longer;
                 break;
             }
             long sum = carry + (u[i]&0xffffffffL);
