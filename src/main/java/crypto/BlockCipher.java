@@ -1,5 +1,6 @@
 package crypto;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 public abstract class BlockCipher implements Crypter, CloseableResource {
@@ -378,7 +379,7 @@ public abstract class BlockCipher implements Crypter, CloseableResource {
           inLen = super.updateInto(in, inOfs, tagOfs, out, outOfs);
           System.arraycopy(in, inOfs + tagOfs, inBlock, 0, 16);
           appendTag(tagOfs, outBlock, 0);
-          if (!Arrays.equals(inBlock, outBlock)) {
+          if (!MessageDigest.isEqual(inBlock, outBlock)) {
             Arrays.fill(out, outOfs, outOfs + tagOfs, (byte) 0);
             throw new CodecException(257);
           }
