@@ -152,6 +152,7 @@ public final class BlockCodec {
         } catch (ArrayIndexOutOfBoundsException ignore) {
             return null;
         }
+        if (op != olen_max) return null;
         return out_buf;
     }
 
