@@ -135,7 +135,7 @@ public class ByteUtils {
 			len -= 4;
 			i++;
 		}
-		v[i] &= 0xFFFFFFFF>>>(len<<3);
+		if (len > 0) v[i] &= 0xFFFFFFFF>>>(len<<3);
 	}
 
 	public static byte[] intToBytesLen(int res, int len) {
