@@ -112,10 +112,10 @@ public abstract class Padding {
         return 0;
       }
       var end = inLen - 1;
-      while (data[end] == 0x00) {
+      while (end >= 0 && data[end] == 0x00) {
         end--;
       }
-      if (data[end] == (byte) 0x80) {
+      if (end >= 0 && data[end] == (byte) 0x80) {
         return end;
       }
       return inLen;
