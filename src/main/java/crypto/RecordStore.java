@@ -510,6 +510,7 @@ public class RecordStore implements Cloneable {
 					lastValue = op.result;
 				}
 			} catch (Exception e) {
+				commitOnClose = false;
 				SecureWipe.closeQuietly((CloseableResource) null);
 				throw e;
 			}
@@ -570,9 +571,11 @@ public class RecordStore implements Cloneable {
 		public void close() {
 			SecureWipe.closeQuietly(cache);
 			if (commitOnClose) {
-				Record[] records2 = mergeRecords();
-				if (records2 != null) {
-					RecordStore.this.setRecords(records2);
+				synchronized (RecordStore.this) {
+					Record[] records2 = mergeRecords();
+					if (records2 != null) {
+						RecordStore.this.setRecords(records2);
+					}
 				}
 			}
 		}
