@@ -527,8 +527,11 @@ public class RsaCipher implements CloseableResource {
         return new Crypter() {
             @Override
             public byte[] encrypt (byte[] data) {
+                if (data.length > maxLength) {
+                    throw new BadParameterException();
+                }
                 try {
-                    int length = Math.min(maxLength, data.length);
+                    int length = data.length;
                     int type = (engine.mode() == 1) ? 2 : 1;
                     cache[0] = (byte) 0;
                     cache[1] = (byte) type;
@@ -586,6 +589,10 @@ public class RsaCipher implements CloseableResource {
                             // 无效的填充数据
                             throw new CodecException(513);
                         }
+                    }
+                    if (cache[paddingEnding - 1] != 0) {
+                        // 缺少分隔字节
+                        throw new CodecException(513);
                     }
                     return Arrays.copyOfRange(cache, paddingEnding, cache.length);
                 } finally {
