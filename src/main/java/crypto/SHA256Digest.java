@@ -65,9 +65,10 @@ public class SHA256Digest implements MacEngine {
                 // bytes.
                 if (msgWordIndex == bitLenWord1) w[i] = wordLenHigh;
                 else if (msgWordIndex == bitLenWord2) w[i] = wordLenLow;
+                else if (msgWordIndex > wordCount) w[i] = 0;
                 else {
                     w[i] = ByteUtils.readIntPadded(message, keyOff + (msgWordIndex << 2));
-                    if (msgWordIndex == wordCount) w[i] |= paddingWord;
+                    if (msgWordIndex == wordCount) w[i] = (w[i] & ~(-1 >>> ((len & 3) << 3))) | paddingWord;
                 }
             }
 
