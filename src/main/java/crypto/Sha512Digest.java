@@ -97,8 +97,8 @@ public class Sha512Digest implements MacEngine {
                     H = G;
                     G = F;
                     F = E;
-                    E = t1 + d;
-                    d = C;
+                    E = t1 + D;
+                    D = C;
                     C = B;
                     B = A;
                     A = t1 + t2;
