@@ -99,7 +99,7 @@ public class VarintBuffer {
     }
 
     public int readFixedInt(int sz) {
-        if (sz > 4)
+        if (sz > 4 || sz > buffer.length - position)
             throwTruncated();
         int value = ByteUtils.readBigEndian(buffer, position, sz);
         position += sz;
