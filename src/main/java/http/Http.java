@@ -14,7 +14,7 @@ public class Http {
           Pattern.compile("\\s*([A-Z]+)\\s+(.+)\\s+HTTP/1.[01]\\s*");
   private static final Pattern STATUS_LINE =
           Pattern.compile("HTTP/1.[01]\\s+([0-9]+)(?:\\s+(.+))?\\s*");
-  private static final Pattern HEADER_LINE = Pattern.compile("(.+?):\\s+(.+)");
+  private static final Pattern HEADER_LINE = Pattern.compile("(.+?):\\s*(.+)");
 
   // returns the offset of the first "\r\n\r\n" in the given range, or -1
   private static int findHeaderEnd(byte[] data, int off, int len) {
@@ -64,7 +64,12 @@ public class Http {
     }
 
     public String getHeader(String header) {
-      return headers.get(header);
+      String value = headers.get(header);
+      if (value != null || header == null) return value;
+      for (Map.Entry<String, String> entry : headers.entrySet()) {
+        if (entry.getKey().equalsIgnoreCase(header)) return entry.getValue();
+      }
+      return null;
     }
 
     public void setContentLength(Integer length) {
@@ -221,7 +226,9 @@ public class Http {
 
     private String readLine(InputStream in) throws IOException {
       String line;
-      while ((line = buffer.readLine()) == null) fill(in);
+      while ((line = buffer.readLine()) == null) {
+        if (!fill(in)) throw new IOException("Invalid input");
+      }
       return line;
     }
 
@@ -245,8 +252,8 @@ public class Http {
       buffer.readPos = 0;
       buffer.ensureCapacity(1);
       int n = in.read(buffer.data, buffer.writePos, buffer.spaceLeft());
-      if (n < 0) return false;
       buffer.readPos = tmp;
+      if (n < 0) return false;
       buffer.writePos += n;
       return true;
     }
@@ -277,7 +284,7 @@ public class Http {
         }
       } else if (buffer.readableBytes() < contentLength) {
         while (buffer.readableBytes() < contentLength) {
-          fill(in);
+          if (!fill(in)) throw new IOException("Invalid input");
         }
       }
     }

@@ -39,5 +39,6 @@ public class HttpTest {
         assertEquals("hello", new String(readBody("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello"), StandardCharsets.US_ASCII));
         assertEquals("hello world", new String(readBody(
                 "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n6\r\n world\r\n0\r\n\r\n"), StandardCharsets.US_ASCII));
+        assertEquals("hello", new String(readBody("HTTP/1.1 200 OK\r\ntransfer-encoding:chunked\r\n\r\n5\r\nhello\r\n0\r\n\r\n"), StandardCharsets.US_ASCII));
     }
 }
