@@ -162,8 +162,12 @@ private PrivateKeyEntry getPrivateKeyEntry(String alias, char[] password)
 	if(alias == null)
 		return null;
 
-	KeyEntry entry = (KeyEntry)entries.get(alias);
-	return decryptEntry(entry, password);
+	Entry entry = entries.get(alias);
+	if(entry instanceof PrivateKeyEntry)
+		return (PrivateKeyEntry)entry;
+	if(!(entry instanceof KeyEntry))
+		return null;
+	return decryptEntry((KeyEntry)entry, password);
 }
 
 private PrivateKeyEntry decryptEntry(KeyEntry entry, char[] password)
