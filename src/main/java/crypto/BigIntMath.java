@@ -269,7 +269,7 @@ class BigIntMath {
         return out;
     }
 
-    static int[] modReduce( int[] u, final int[] m ) {
+    static int[] addMagnitude( int[] u, final int[] m ) {
         // Adds m into the low end of u; when the carry runs off the top a longer array is returned
         final int v = u.length - m.length;
         long carry = addArrays(u, v, m, m.length);

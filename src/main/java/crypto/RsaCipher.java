@@ -88,7 +88,7 @@ public class RsaCipher implements CloseableResource {
             }
             Arrays.fill(v, 0);
             BigIntMath.multiplyMagnitude(mp, base, q, base, v);
-            int[] result = BigIntMath.modReduce(v, mq);
+            int[] result = BigIntMath.addMagnitude(v, mq);
             if (result != v) {
                 SecureWipe.wipe(v);
             }
