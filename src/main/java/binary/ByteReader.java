@@ -38,7 +38,7 @@ public abstract class ByteReader {
      * Reads the two-byte length that leads a string (DataOutput.writeUTF), leaving the position at
      * the string's first byte.
      */
-    public int peekByte() {
+    public int readUnsignedShort() {
         return (int) readLong(2);
     }
 

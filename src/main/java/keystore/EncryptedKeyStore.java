@@ -145,7 +145,7 @@ public EncryptedKeyStore(byte[] store, char[] password)
 
 private static String readString(binary.ByteReader s)
 {
-	int l = s.peekByte();
+	int l = s.readUnsignedShort();
 	// l bytes must be available before the UTF-8 decode reads the buffer directly.
 	s.ensure(l);
 	String value = new String(s.buffer, s.position, l, StandardCharsets.UTF_8);
