@@ -39,6 +39,7 @@ import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import org.bouncycastle.crypto.prng.EntropySource;
 import org.bouncycastle.crypto.prng.SP800SecureRandomBuilder;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.crypto.tls.AlertDescription;
 import org.bouncycastle.crypto.tls.Certificate;
 import org.bouncycastle.crypto.tls.CertificateRequest;
 import org.bouncycastle.crypto.tls.DefaultTlsClient;
@@ -307,9 +308,8 @@ public class WebProxy implements ServerProxy
                             {
                                 if (serverCertificate == null || serverCertificate.isEmpty())
                                 {
-                                    // Alert 40 is the TLS handshake_failure alert. It aborts the
-                                    // connection.
-                                    throw new TlsFatalAlert((short) 40);
+                                    // The alert aborts the connection.
+                                    throw new TlsFatalAlert(AlertDescription.handshake_failure);
                                 }
                                 // Certificates are indexed by subject so issuers can be looked up.
                                 // On duplicate subjects the last certificate wins.
@@ -351,7 +351,7 @@ public class WebProxy implements ServerProxy
                                     }
                                 }
                                 // The leaf did not lead to a trusted certificate.
-                                throw new TlsFatalAlert((short) 40);
+                                throw new TlsFatalAlert(AlertDescription.handshake_failure);
                             }
                         };
                     }
