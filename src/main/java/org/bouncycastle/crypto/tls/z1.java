@@ -3,17 +3,17 @@ package org.bouncycastle.crypto.tls;
 import org.bouncycastle.util.Arrays;
 
 class z1
-        implements y1
+        implements TlsSession
 {
-    final byte[] a;
-    final g0_2 b;
-    boolean c;
+    final byte[] sessionID;
+    final SessionParameters sessionParameters;
+    boolean resumable;
 
     /**
      * Holds a copied session ID of at most 32 bytes and reports resumability through a flag that
      * can only be cleared, never set again.
      */
-    z1(byte[] sessionId, g0_2 session)
+    z1(byte[] sessionId, SessionParameters sessionParameters)
     {
         if (sessionId == null)
         {
@@ -24,34 +24,35 @@ class z1
             throw new IllegalArgumentException("'sessionID' cannot be longer than 32 bytes");
         }
         // Copied so that later writes to the caller's array cannot change the stored ID.
-        this.a = Arrays.clone(sessionId);
-        this.b = session;
-        // An empty ID or a null session is never resumable, whatever f() returns.
-        this.c = sessionId.length > 0 && session != null && session.f();
+        this.sessionID = Arrays.clone(sessionId);
+        this.sessionParameters = sessionParameters;
+        // An empty ID or null parameters are never resumable, whatever isExtendedMasterSecret()
+        // returns.
+        this.resumable = sessionId.length > 0 && sessionParameters != null && sessionParameters.isExtendedMasterSecret();
     }
 
     @Override
-    public synchronized boolean a()
+    public synchronized boolean isResumable()
     {
-        return c;
+        return resumable;
     }
 
     @Override
-    public synchronized void b()
+    public synchronized void invalidate()
     {
-        this.c = false;
+        this.resumable = false;
     }
 
     @Override
-    public synchronized byte[] c()
+    public synchronized byte[] getSessionID()
     {
-        return a;
+        return sessionID;
     }
 
     @Override
-    public synchronized g0_2 d()
+    public synchronized SessionParameters exportSessionParameters()
     {
-        // Returns null when the object was built without a session.
-        return b == null ? null : b.b();
+        // Returns null when the object was built without parameters.
+        return sessionParameters == null ? null : sessionParameters.copy();
     }
 }
