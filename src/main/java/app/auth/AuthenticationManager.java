@@ -391,7 +391,6 @@ public class AuthenticationManager extends EnrollmentManager {
             allocated.trackBytes(key);
             future.set(OtpUtils.generateOTP(key, otpLength, otpSalt, true));
         } catch (Exception e) {
-            String tag = AuthenticationSDKImpl.TAG;
             future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Failed to generate offline pin"));
         }
     }
@@ -729,7 +728,6 @@ public class AuthenticationManager extends EnrollmentManager {
                 }
             });
         } catch (Exception e) {
-            String tag = AuthenticationSDKImpl.TAG;
             future.setException(new AuthenticationException(ReasonCode.INTERNAL_ERROR, "Failed to generate offline pin"));
         }
         return future;
