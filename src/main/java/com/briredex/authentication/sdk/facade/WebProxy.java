@@ -33,6 +33,7 @@ import keystore.CertificateVerifier;
 import keystore.EncryptedKeyStore;
 import keystore.SecretWiper;
 
+import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
@@ -124,8 +125,8 @@ public class WebProxy implements ServerProxy
             HLog.d("SCA", "[Web proxy] Host: " + name);
             // Only the value of the first CN in the subject is compared with the host. An empty CN
             // rejects the certificate.
-            String value = cert.getSubject().getRDNs(BCStyle.CN).length == 0 ? null
-                    : cert.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString();
+            RDN[] cn = cert.getSubject().getRDNs(BCStyle.CN);
+            String value = cn.length == 0 ? null : cn[0].getFirst().getValue().toString();
             HLog.d("SCA", "[Web proxy] Cert cn: " + value);
             if (value == null || value.length() == 0)
             {
