@@ -80,7 +80,7 @@ public class PayloadCodec {
             }
 
             KeyedValue<Payload> keyed(Payload payload) {
-                return new KeyedValue<>(payload.header(), payload);
+                return new KeyedValue<>(payload.header().clone(), payload);
             }
         };
     }
