@@ -259,16 +259,14 @@ public class EnrollmentManager extends app.auth.EnrollmentManager {
                     result.setException(new AuthenticationException(ReasonCode.ERR_SMP, "Failed to initialize session"));
                     return;
                 }
-                // deviceBio reads the instance id from deviceStore, which still holds the previous
-                // value here because setInstId follows. Moving setInstId above this call would
-                // change the stored salt.
+                // deviceBio reads the instance id from deviceStore, so the new one is stored first.
+                deviceStore.setInstId(instanceId);
                 String bio = deviceBio(DeviceInfo);
                 if (bio == null) {
                     result.setException(new AuthenticationException(ReasonCode.ERR_CLIENT, "Failed to create device bio"));
                     return;
                 }
                 deviceStore.setSalt(bio);
-                deviceStore.setInstId(instanceId);
                 deviceStore.setDeviceId(deviceId);
                 deviceStore.setPackageId(packageId);
                 DeviceAppId deviceAppId = EnrollmentHelper.deviceAppId(packageId, deviceId, instanceId);

@@ -3,6 +3,8 @@ package com.briredex.authentication.sdk.facade;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import com.briredex.authentication.sdk.facade.common.AbstractCrypto;
 import com.briredex.authentication.sdk.facade.core.error.ReasonCode;
@@ -21,6 +23,7 @@ import com.briredex.mcloud.json.JsonSource;
 import com.briredex.mcloud.types.data.authenticate.AuthenticationNotification;
 import app.auth.AppIdEncoder;
 import example.HostExample;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +128,9 @@ public class SdkJobsTest {
     public void jwtEnrolmentThenTransactionByIdAndPasscodeApproval() throws Exception {
         byte[] bioKey = AbstractCrypto.generateBiometricKeyPair().getPublic().getEncoded();
         await(sdk.enrollWithJwt(device, "header.payload.signature", "fcm-3", "2468".toCharArray(), bioKey));
+        SharedPreferences own = host.activity.getSharedPreferences("auth.prefs", Context.MODE_PRIVATE);
+        byte[] salt = MessageDigest.getInstance("SHA-256").digest((device.getAid() + " " + own.getString("instId", "") + " null").getBytes());
+        assertEquals("the salt binds the enrolled instance", AppIdEncoder.encode(salt), own.getString("salt", ""));
         String push = server.push("Book Shop", 4200, "BGN");
         AuthenticationNotification sent = new AuthenticationNotification(new JsonSource(Base64.getUrlDecoder().decode(push.substring("data=".length()))));
         AuthenticationRequest request = await(sdk.getTransaction(AppIdEncoder.encode(sent.getTransactionAuth().getId()), device));
