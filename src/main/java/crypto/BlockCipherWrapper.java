@@ -5,7 +5,8 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
 /**
- * Runs an initialised BouncyCastle block cipher over a whole message with PKCS#7 padding.
+ * Decrypts a whole message with a BouncyCastle block cipher initialised for decryption, and strips
+ * its PKCS#7 padding.
  */
 public class BlockCipherWrapper {
     private final PaddedBufferedBlockCipher cipher;
