@@ -72,6 +72,10 @@ public class PluginJobsTest {
         int before = host.results.size();
         assertNull(exec("bio", DIALOG));
         host.touch(true);
+        if (!since(before).contains(OK)) {
+            // The dialog's cancel can come before the SDK's result, which is then still on its way.
+            host.settle(host.results.size());
+        }
         assertTrue(since(before).toString(), since(before).contains(OK));
         assertEquals(OK, exec("userdata", null));
     }
